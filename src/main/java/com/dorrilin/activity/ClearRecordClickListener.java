@@ -1,0 +1,20 @@
+package com.dorrilin.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Discards the pending update folder without keeping it as a project.
+ */
+final class ClearRecordClickListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	ClearRecordClickListener(MainActivity mainActivity) {
+		activity = mainActivity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.sender.deleteFolder(MainActivity.config.storagePath
+				+ activity.sender.updateFolderName);
+	}
+}

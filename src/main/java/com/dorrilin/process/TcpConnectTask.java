@@ -1,0 +1,51 @@
+package com.dorrilin.process;
+
+import com.dorrilin.activity.R;
+import com.dorrilin.net.SocketReceiver;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+final class TcpConnectTask
+   implements Runnable
+{
+
+   final UpdateProcess process;
+
+   TcpConnectTask(UpdateProcess updateprocess)
+   {
+      process = updateprocess;
+   }
+
+   public final void run()
+   {
+      process.closeSockets();
+      process.closeUnicastSocket();
+      try
+      {
+         UpdateProcess.postMessage(8, 0, process.context.getResources().getString(R.string.sNetLinking));
+         process.tcpSocket = new Socket();
+         process.tcpSocket.connect(new InetSocketAddress(UpdateProcess.settings.machineIp, UpdateProcess.settings.tcpPort), 5000);
+         if(process.tcpSocket.isConnected())
+         {
+            UpdateProcess updateprocess = process;
+            process.tcpSocket.setSoTimeout(300);
+            updateprocess.tcpOutput = process.tcpSocket.getOutputStream();
+            process.socketReader = new SocketReceiver(process.tcpSocket, UpdateProcess.messageHandler);
+            Thread thread = new Thread(process.socketReader);
+            thread.start();
+            UpdateProcess.postMessage(8, 0, process.context.getResources().getString(R.string.sNetLinked));
+         } else{
+            UpdateProcess.postMessage(13, 0, null);
+         }
+      }catch(Exception e){
+         e.printStackTrace();
+
+      }
+
+
+      return;
+
+   }
+
+}

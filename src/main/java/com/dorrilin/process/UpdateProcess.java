@@ -1,0 +1,806 @@
+package com.dorrilin.process;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.dorrilin.net.SocketReceiver;
+import com.dorrilin.net.TcpSender;
+import com.dorrilin.net.UdpReceiver;
+import com.dorrilin.net.UdpSender;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+public final class UpdateProcess
+{
+   static Handler            messageHandler;
+   static DeviceConfig       settings            = null;
+   Context                   context;
+   Socket                    tcpSocket           = null;
+   OutputStream              tcpOutput;
+   public SocketReceiver     socketReader        = null;
+   static long               lastHeartbeatTime   = 0;
+   Handler                   handler             = new Handler();
+   boolean                   heartbeatSent       = false;
+   DatagramSocket            broadcastSocket     = null;
+   DatagramSocket            unicastSocket       = null;
+   public UdpReceiver        broadcastReceiver   = null;
+   public UdpReceiver        unicastReceiver     = null;
+   DatagramPacket            packet              = null;
+   public boolean            discoveryReplied    = false;
+   private String            currentFileName     = "";
+
+   private String            fileList            = "";
+
+   private int               completedFileCount  = 0;
+   private int               totalFileCount;
+   private RandomAccessFile  currentFile         = null;
+   static int                expectedFileSize    = 0;
+   static int                receivedBytes       = 0;
+   public String             updateFolderName    = "UpdateFolder/";
+
+   private final int         connectingState     = 1;
+   private final int         linkedState         = 2;
+   private final int         transferState       = 3;
+   private final int         headerState         = 4;
+   private final int         dataState           = 5;
+   private final int         endState            = 6;
+   private final int         verifyState         = 7;
+   private final int         doneState           = 8;
+   private final int         errorState          = 9;
+
+   private final int         maxRetries          = 10;
+   private final int         pollIntervalMillis  = 25 * 10;                                     //250毫秒
+
+   private final int         idleState           = 0;
+
+   private byte[]            payloadBuffer;
+   Runnable                  heartbeatSendTask   = new HeartbeatSendTask(this);
+
+   Runnable                  heartbeatTimeoutTask = new HeartbeatTimeoutTask(this);
+
+   public UpdateProcess(Context ctx, Handler msgHandler, DeviceConfig _settings)
+   {
+      context = ctx;
+      messageHandler = msgHandler;
+      settings = _settings;
+
+      WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+      if (wifi.isWifiEnabled() == false)
+      {
+         // If disabled, enable
+         wifi.setWifiEnabled(true);
+      }
+      // 启动广播监听
+      startBroadcastListener();
+
+   }
+
+   private int handlePacket(Object param)
+   {
+      packet = (DatagramPacket) param;
+      byte[] data = packet.getData();
+
+      int cmdSize = 0;
+      for (int i = 5; i > 1; i--)
+      {
+         cmdSize = (cmdSize << 8) | (data[i] & 0xff);
+      }
+
+      int dataSize = 0;
+      for (int i = 9; i > 5; i--)
+      {
+         dataSize = (dataSize << 8) | (data[i] & 0xff);
+      }
+
+      int seek = 10;
+      switch (data[0])
+      {
+         case 1:
+            this.totalFileCount = dataSize;
+            this.completedFileCount = 0;
+            this.fileList = ",";
+
+            if ((data.length < 28) || (cmdSize != 18))
+            {
+               seek = 10;
+            }
+            else
+            {
+               byte[] responseCmd = new byte[18];
+               for (int i = 0; i < 18; i++)
+               {
+                  responseCmd[i] = data[i + 10];
+               }
+               seek = 28;
+            }
+            File sourceFile = new File(settings.storagePath + updateFolderName);
+            if (!sourceFile.exists())
+            {
+               sourceFile.mkdirs();
+            }
+
+            postMessage(4, this.totalFileCount, 0);
+            break;
+         case 2:
+            if ((cmdSize < 0) || (cmdSize > data.length - 10))
+            {
+               break;
+            }
+            // 只取文件名, 防止写到更新目录之外
+            this.currentFileName = new File(new String(data, 10, cmdSize)).getName();
+            this.currentFileName = settings.storagePath + updateFolderName + this.currentFileName;
+            UpdateProcess.expectedFileSize = dataSize;
+            UpdateProcess.receivedBytes = 0;
+            try
+            {
+               currentFile = new RandomAccessFile(this.currentFileName, "rw");
+               currentFile.setLength(0);
+            }
+            catch (FileNotFoundException e1)
+            {
+               e1.printStackTrace();
+            }
+            catch (IOException e2)
+            {
+               e2.printStackTrace();
+            }
+            catch (Exception e3)
+            {
+               e3.printStackTrace();
+            }
+            break;
+         case 3:
+            if ((currentFile != null) && (cmdSize >= 0) && (cmdSize <= data.length - 10) && (dataSize >= 0))
+            {
+               UpdateProcess.receivedBytes = dataSize + cmdSize;
+               try
+               {
+                  currentFile.seek(dataSize);
+                  currentFile.write(data, 10, cmdSize);
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
+            }
+            break;
+         case 4:
+            if (currentFile != null)
+            {
+               if (UpdateProcess.receivedBytes != UpdateProcess.expectedFileSize)
+               {
+                  byte[] buff = settings.intToBytes(completedFileCount);
+                  for (int i = 3; i > 0; i--)
+                  {
+                     data[i + 6] = buff[i];
+                  }
+                  break;
+               }
+               try
+               {
+                  currentFile.close();
+                  if (this.fileList != "" && this.currentFileName != "")
+                  {
+                     if (this.fileList.indexOf("," + this.currentFileName + ",", 0) < 0)
+                     {
+                        this.fileList += this.currentFileName + ",";
+                        this.completedFileCount++;
+                     }
+                  }
+                  postMessage(5, this.completedFileCount, 0);
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
+            }
+            break;
+         case 5:
+            if (this.completedFileCount == this.totalFileCount)
+            {
+               postMessage(6, this.completedFileCount, 0);
+               this.discoveryReplied = false;
+            }
+            break;
+         default:
+            break;
+      }
+      sendData(0, data, seek);
+      return seek;
+   }
+
+   public static int copyFiles(String oldPath, String newPath)
+   {
+      int i = 0;
+      File sourceFile = new File(oldPath);
+      if (!sourceFile.exists())
+      {
+         i = -1;
+      }
+      else
+      {
+         File[] filesTochange = sourceFile.listFiles();
+
+         File file = new File(newPath);
+         if (!file.exists())
+         {
+            file.mkdirs();
+         }
+         for (int j = 0; j < filesTochange.length; j++)
+         {
+
+            if (!filesTochange[j].isDirectory())
+            {
+               copyFile(filesTochange[j].getPath(), newPath + filesTochange[j].getName());
+            }
+         }
+
+      }
+
+      return i;
+   }
+
+   static void postMessage(int msg, int param1, Object param2)
+   {
+      Message message = new Message();
+      message.what = msg;
+      message.arg1 = param1;
+      message.obj = param2;
+      messageHandler.sendMessage(message);
+   }
+
+   private void parseFrames(byte[] buffer, int dataCount)
+   {
+      int payloadLength = 0;
+      payloadBuffer = new byte[1024*1];
+      // 复制数据
+      byte[] qieBuffer = new byte[dataCount];
+      System.arraycopy(buffer, 0, qieBuffer, 0, dataCount);
+      int i = 0;
+      byte DataBuffer[] = new byte[10];
+      // 数据不足 10 字节则不处理
+      if (dataCount <  10)
+      {
+         return;
+      }
+
+      int pos = 0;
+      int cmd = idleState;
+      while (pos < dataCount)
+      {
+         switch (cmd)
+         {
+            case 0:
+               if (qieBuffer[pos] == -6)
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = connectingState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 1:
+               if ((qieBuffer[pos] == Constants.cmdSetB) || (qieBuffer[pos] == settings.cmdRegist1))
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = linkedState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 2:
+               if (qieBuffer[pos] == settings.cmdRegist2)
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = transferState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 3:
+               if (qieBuffer[pos] == 0)
+               {
+
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = headerState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 4:
+               if (qieBuffer[pos] >= 0)
+               {
+                  payloadLength = qieBuffer[pos + 1] * 256 + qieBuffer[pos];
+               }
+               else
+               {
+                  payloadLength = 256 + qieBuffer[pos] + (qieBuffer[pos + 1] * 256);
+               }
+               DataBuffer[i++] = qieBuffer[pos];
+               cmd = dataState;
+               break;
+            case 5:
+               DataBuffer[i++] = qieBuffer[pos];
+               cmd = endState;
+
+               break;
+            case 6:
+               if (pos + 3 < dataCount)
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = verifyState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 7:
+               if (pos + 2 < dataCount)
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = doneState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 8:
+               if (pos + 1 < dataCount)
+               {
+                  DataBuffer[i++] = qieBuffer[pos];
+                  cmd = errorState;
+               }
+               else
+               {
+                  cmd = idleState;
+                  i = 0;
+               }
+               break;
+            case 9:
+               Message mshow = messageHandler.obtainMessage();
+               byte[] restrict = new byte[4];
+               DataBuffer[i] = qieBuffer[pos];// 最后一个字节
+               if ((DataBuffer[i] & Constants.maxPacket) == Constants.flag32)
+               {
+                  int ToTable = 0;
+                  ToTable =qieBuffer[pos - 3];
+
+                  for (int n = 0; (n < ToTable) && (pos + n + 1 < dataCount) && (n < payloadBuffer.length); n++)
+                  {
+                     payloadBuffer[n] = qieBuffer[pos + n + 1];
+                  }
+                  mshow.arg1 = payloadLength;
+                  mshow.arg2 = ToTable;
+                  mshow.obj = payloadBuffer;
+                  Log.v("字符串量++++++++++:", "字符串量++++++++++");
+               }
+               else
+               {
+                  int vola = 0;
+                  String vol = null;
+                  if ((DataBuffer[Constants.code9] & Constants.maxPacket) == Constants.offset0)
+                  {
+                     vola = (DataBuffer[Constants.code6] & 0x1)
+                           | (Constants.offset0 << 24);
+
+                  }
+                  else if ((DataBuffer[Constants.code9] & Constants.maxPacket) == Constants.flag16)
+                  {
+                     restrict[3] = DataBuffer[Constants.code6];
+                     restrict[2] = DataBuffer[Constants.code7];
+                     restrict[1] = DataBuffer[Constants.code8];
+                     restrict[0] = (byte) (DataBuffer[Constants.code9] & 0xf);
+                     int analog = UpdateProcess.settings.bytesToInt(restrict);
+                     vol = Integer.toString(analog);// 得到模拟量
+                     Log.v("模拟量:", vol);// 得到模拟量
+                     vola = Constants.flag16 << 24 | analog;
+
+                     // 以十六进制输出整帧
+                     StringBuilder hexBuilder = new StringBuilder("");
+                     String hexText = null;
+                     if (DataBuffer.length > 0)
+                     {
+                        for (int k = 0; k < DataBuffer.length; k++)
+                        {
+                           String hv = Integer.toHexString(DataBuffer[k] & 0xff);
+                           if (hv.length() < 2)
+                           {
+                              hexBuilder.append(0);
+                           }
+                           hexBuilder.append(hv);
+                           hexBuilder.append(" ");
+                        }
+                        hexText = hexBuilder.toString();
+                     }
+                     Log.v("模拟量:", hexText);
+                  }
+                  mshow.arg1 = payloadLength;
+                  mshow.arg2 = vola;
+                  mshow.obj = null;
+               }
+               mshow.what = 7;
+               messageHandler.sendMessage(mshow);
+            default:
+               cmd = idleState;
+               i = 0;
+         }
+
+         pos++;
+
+      }
+
+   }
+
+   public static boolean deleteFolder(String sPath)
+   {
+      boolean flag = true;
+      File file = new File(sPath);
+
+      if (file.isDirectory())
+      {
+         File[] filesTochange = file.listFiles();
+         if (filesTochange != null)
+         {
+            for (int j = 0; j < filesTochange.length; j++)
+            {
+               if (filesTochange[j].exists() && filesTochange[j].isFile())
+               {
+                  filesTochange[j].delete();
+               }
+            }
+         }
+
+         file.delete();
+      }
+
+      return flag;
+   }
+
+   private boolean checkHeartbeatAck(byte[] buffer)
+   {
+      boolean status = false;
+      byte[] packetBuffer = new byte[1024];
+      int i = 0;
+      while ((buffer.length - i) > 8)
+      {
+         for (int j = 0; j < 8; j++)
+         {
+            packetBuffer[j] = buffer[i + j];
+         }
+         if (packetBuffer[0] == -86)
+         {
+            byte sum = 0;
+            for (int j = 0; j < 7; j++)
+            {
+               sum += packetBuffer[j];
+            }
+            if (packetBuffer[7] == sum)
+            {
+               byte[] heartbeat = new byte[4];
+               for (int j = 0; j < 4; j++)
+               {
+                  heartbeat[j] = packetBuffer[j + 3];
+               }
+               int t = settings.bytesToInt(heartbeat);
+               // 心跳包中只带了时间的低 32 位
+               if (t == (int) UpdateProcess.lastHeartbeatTime)
+               {
+                  heartbeatSent = false;
+                  status = true;
+               }
+               break;
+            }
+            else
+            {
+               i++;
+            }
+         }
+         else
+         {
+            i++;
+         }
+      }
+
+      return status;
+
+   }
+
+   private static int copyFile(String oldPath, String newPath)
+   {
+      int status = 0;
+
+      try
+      {
+         int byteread = 0;
+
+         InputStream inStream = new FileInputStream(oldPath);
+         OutputStream fs = new FileOutputStream(newPath);
+         byte[] buffer = new byte[1024];
+         while ((byteread = inStream.read(buffer)) > 0)
+         {
+            fs.write(buffer, 0, byteread);
+         }
+         inStream.close();
+         fs.close();
+
+      }
+      catch (Exception e)
+      {
+         status = -1;
+
+      }
+      return status;
+
+   }
+
+   public static void notifyTransferComplete()
+   {
+      Message message = new Message();
+
+      message.what = 33;
+      message.arg1 = 0;
+      message.arg2 = 0;
+
+      messageHandler.sendMessage(message);
+
+   }
+
+   public static void sendHeartbeat()
+   {
+      byte[] heartbeat = new byte[8];
+      heartbeat[0] = -86;
+      lastHeartbeatTime = System.currentTimeMillis();
+      byte[] buf = settings.intToBytes((int) lastHeartbeatTime);
+
+      heartbeat[1] = settings.cmdRegist1;
+      heartbeat[2] = settings.cmdRegist2;
+      heartbeat[3] = buf[0];
+      heartbeat[4] = buf[1];
+      heartbeat[5] = buf[2];
+      heartbeat[6] = buf[3];
+      for (int i = 0; i < 7; i++)
+      {
+         heartbeat[7] += heartbeat[i];
+      }
+
+      Message message = new Message();
+      message.what = 14;
+      message.arg1 = 8;
+      message.obj = heartbeat;
+      messageHandler.sendMessage(message);
+   }
+
+   private void startBroadcastListener()
+   {
+      new Thread(new BroadcastListenTask(this)).start();
+   }
+
+   public final void closeSockets()
+   {
+      if (tcpSocket != null)
+      {
+         try
+         {
+            if (handler != null)
+            {
+               handler.removeCallbacks(heartbeatSendTask);
+               handler.removeCallbacks(heartbeatTimeoutTask);
+            }
+            if (socketReader != null)
+            {
+               socketReader.running = false;
+               socketReader.input.close();
+               socketReader.input = null;
+            }
+            if (tcpOutput != null)
+            {
+               tcpOutput.close();
+               tcpOutput = null;
+            }
+            tcpSocket.close();
+            tcpSocket = null;
+         }
+         catch (IOException e)
+         {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   public final void handleReceived(int what, Object obj, int length)
+   {
+      switch (what)
+      {
+         case 7012:
+            parseFrames(((DatagramPacket) obj).getData(), length);
+            break;
+         case 7014:
+         {
+            packet = (DatagramPacket) obj;
+            byte[] data = packet.getData();
+            // 收到搜索广播时回复本机 IP 和屏幕尺寸
+            if (new String(data).substring(0, length).equals("Find Tp by Northwind"))
+            {
+               int ipAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
+               settings.localIp = settings.intToIp(ipAddress);
+               String reply = settings.localIp + "(Android " + settings.screenWidth + "x"
+                     + settings.screenHeight + ")";
+               this.discoveryReplied = true;
+               sendData(0, reply.getBytes(), reply.length());
+            }
+            break;
+         }
+         case 7015:
+            handlePacket(obj);
+            break;
+         case 7022:
+            if (!checkHeartbeatAck((byte[]) obj))
+            {
+               parseFrames((byte[]) obj, length);
+            }
+            break;
+         default:
+            break;
+      }
+   }
+
+   public final void sendData(int socketIndex, byte[] data, int length)
+   {
+      String msg = "";
+      for (int i = 0; i < length; i++)
+      {
+         msg += settings.byteToHex(data[i]) + " ";
+      }
+
+      if (socketIndex == 0)
+      {
+         if (broadcastSocket == null)
+         {
+            // 启动广播监听
+            startBroadcastListener();
+         }
+         else
+         {
+            try
+            {
+               packet.setData(data, 0, length);
+               new Thread(new UdpSender(broadcastSocket, packet)).start();
+            }
+            catch (IOException e)
+            {
+               e.printStackTrace();
+            }
+         }
+      }
+      else
+      {
+         if (settings.wifiAgr == Constants.protoTcp)
+         {
+            try
+            {
+               if (tcpOutput == null)
+               {
+                  Message message = new Message();
+                  message.what = 13;
+                  message.arg1 = 0;
+                  messageHandler.sendMessage(message);
+               }
+               else
+               {
+                  handler.removeCallbacks(heartbeatSendTask);
+                  handler.postDelayed(heartbeatSendTask, 30000L);
+                  new Thread(new TcpSender(tcpOutput, data, length)).start();
+               }
+            }
+            catch (IOException e)
+            {
+               e.printStackTrace();
+            }
+
+         }
+         else
+         {
+            if (unicastSocket == null)
+            {
+               this.startUnicastListener();
+            }
+            else
+            {
+               packet.setData(data, 0, length);
+               InetAddress ip = null;
+               try
+               {
+                  if (settings.machineIpKey != "MachineIp")
+                  {
+                     ip = InetAddress.getByName(settings.machineIpKey);
+                  }
+                  else
+                  {
+                     ip = InetAddress.getByName(settings.machineIp);
+                  }
+
+               }
+               catch (UnknownHostException e1)
+               {
+                  e1.printStackTrace();
+               }
+               packet.setAddress(ip);
+
+               packet.setPort(settings.udpPort);
+               try
+               {
+                  new Thread(new UdpSender(unicastSocket, packet)).start();
+               }
+               catch (IOException e)
+               {
+                  e.printStackTrace();
+               }
+            }
+         }
+      }
+   }
+
+   public final void closeUnicastSocket()
+   {
+      try
+      {
+         if (unicastSocket != null)
+         {
+
+            if (unicastReceiver != null)
+            {
+               unicastReceiver.running = false;
+               unicastReceiver = null;
+            }
+            unicastSocket.close();
+            unicastSocket = null;
+
+         }
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace();
+      }
+   }
+
+   public final void connectTcp()
+   {
+      new Thread(new TcpConnectTask(this)).start();
+   }
+
+   public final void startUnicastListener()
+   {
+      new Thread(new UnicastListenTask(this)).start();
+   }
+}
