@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 		//load menu
 		slidingMenu=(SlidingMenu) findViewById(R.id.id_menu);
         // The menu needs the current project selection before its buttons are wired.
-        slidingMenu.projectSelected = config.projectData.selected;
+        slidingMenu.projectSelected = config.projectData.projectTitle;
         
         projectButton =(ImageView) slidingMenu.findViewById(R.id.project);
      	projectButton.setOnTouchListener(touchListener);

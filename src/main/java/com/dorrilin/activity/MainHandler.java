@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.dorrilin.process.Constants;
 import com.dorrilin.process.DeviceConfig;
-import com.dorrilin.statusbar.PageView;
+import com.dorrilin.statusbar.VideoPlayView;
 
 /**
  * The no-argument Handler binds to the creating thread's looper, which is the main thread via
@@ -40,10 +40,10 @@ final class MainHandler extends Handler {
 				}
 				// The check uses contains, not equals, so any url that includes the saved one
 				// counts as already open.
-				if (url.contains(MainActivity.config.projectData.currentUrl))
+				if (url.contains(MainActivity.config.projectData.projectTitle))
 					break;
-				MainActivity.config.projectData.currentUrl = url;
-				MainActivity.config.projectData.save(MainActivity.config.storagePath);
+				MainActivity.config.projectData.projectTitle = url;
+				MainActivity.config.projectData.exportProject(MainActivity.config.storagePath);
 			}
 			// The layout is cleared only when openFile succeeds, so an unreadable url leaves the
 			// current page shown.
@@ -160,7 +160,7 @@ final class MainHandler extends Handler {
 				}
 				if (ipChanged) {
 					// The signature is rewritten only when the address changed.
-					MainActivity.controller.writeSignature(MainActivity.config.projectData.currentUrl);
+					MainActivity.controller.writeSignature(MainActivity.config.projectData.projectTitle);
 				}
 			}
 			// The transport restarts whenever this message arrives, whether or not the address
@@ -225,10 +225,10 @@ final class MainHandler extends Handler {
 		// onDestroy.
 		case 127:
 			for (int i = 0; i < MainActivity.controller.pageHolders.size(); i++) {
-				PageView root = MainActivity.controller.pageHolders.get(i).root;
+				VideoPlayView root = MainActivity.controller.pageHolders.get(i).root;
 				root.release();
-				if (root.receiver != null) {
-					this.activity.unregisterReceiver(root.receiver);
+				if (root.screenReceiver != null) {
+					this.activity.unregisterReceiver(root.screenReceiver);
 				}
 			}
 			System.exit(0);
@@ -244,7 +244,7 @@ final class MainHandler extends Handler {
 		// Data from SocketReceiver and UdpReceiver arrives here. arg1 is the tag or port, obj the
 		// buffer or packet, and arg2 the byte count.
 		case 150:
-			this.activity.sender.onDataReceived(msg.arg1, msg.obj, msg.arg2);
+			this.activity.sender.handleReceived(msg.arg1, msg.obj, msg.arg2);
 			break;
 		// arg1 1 opens the menu, and any other value closes it.
 		case 160:

@@ -30,9 +30,9 @@ final class SaveRecordClickListener implements DialogInterface.OnClickListener {
 				+ activity.sender.updateFolderName, destPath);
 		activity.sender.deleteFolder(MainActivity.config.storagePath
 				+ activity.sender.updateFolderName);
-		MainActivity.config.projectData.projectList.add(dateString);
-		MainActivity.config.projectData.currentProject = dateString;
-		MainActivity.config.projectData.saveProject(MainActivity.config.storagePath);
+		MainActivity.config.projectData.files.add(dateString);
+		MainActivity.config.projectData.projectTitle = dateString;
+		MainActivity.config.projectData.exportProject(MainActivity.config.storagePath);
 		Message message = new Message();
 		message.what = 0;
 		message.obj = dateString;

@@ -12,6 +12,6 @@ final class ShowDialogRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		MainActivity.controller.updateProgressText();
+		MainActivity.controller.loadPages();
 	}
 }

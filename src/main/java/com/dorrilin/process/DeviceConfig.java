@@ -474,8 +474,8 @@ public final class DeviceConfig
     public final void scaleBounds(PageItem item) {
     	// Adding 0.5 before truncating rounds half up for non-negative values: left 101 at scale
     	// 1.5 gives 151.5, which becomes 152.
-    	item.left = (int) (item.left * scaleX + 0.5);
-    	item.top = (int) (item.top * scaleY + 0.5);
+    	item.x = (int) (item.x * scaleX + 0.5);
+    	item.y = (int) (item.y * scaleY + 0.5);
     	item.width = (int) (item.width * scaleX + 0.5);
     	item.height = (int) (item.height * scaleY + 0.5);
 	}

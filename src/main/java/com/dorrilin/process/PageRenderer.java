@@ -96,11 +96,11 @@ public final class PageRenderer
 		this.handler = paramHandler;
 		// With initial project data, message 0 carries it to the handler. Otherwise the
 		// placeholder screen is shown.
-		if (this.settings.projectData.initialData != null)
+		if (this.settings.projectData.projectTitle != null)
 		{
 			Message message = new Message();
 			message.what = 0;
-			message.obj = this.settings.projectData.initialData;
+			message.obj = this.settings.projectData.projectTitle;
 			this.handler.sendMessage(message);
 		}else
 		{
@@ -114,7 +114,6 @@ public final class PageRenderer
 		ArrayList localArrayList = new ArrayList();
 		int i = 10;
 		byte[] arrayOfByte = new byte[0];
-		byte[] arrayOfByte2 = new byte['Ѐ'];
 		try {
 			this.indexFile = new RandomAccessFile(this.settings.storagePath + "index.sod", "r");
 		} catch (FileNotFoundException e) {
@@ -147,10 +146,8 @@ public final class PageRenderer
 					// entries are separated by '$'
 					if (36 == arrayOfByte[k])
 					{
-						for (int m = 0; m < k && m < arrayOfByte2.length && j + m < i; m++)
-							arrayOfByte2[m] = arrayOfByte[(j + m)];
-						localArrayList.add(arrayOfByte2.toString());
-						j = k;
+						localArrayList.add(new String(arrayOfByte, j, k - j));
+						j = k + 1;
 					}
 				}
 				else
@@ -555,7 +552,7 @@ public final class PageRenderer
 				}
 
 			}else{
-				if (items[index].type == 6){
+				if (items[index].type == 6 || items[index].type == 7){
 					
 					ProgressLayout progressLayout = new ProgressLayout(context,
 							settings, buttonParent, items[index], handler,
@@ -1213,8 +1210,8 @@ public final class PageRenderer
 								int i6 = ((ProgressLayout)this.sliders.get(j)).item.commandId;
 								if(i6 == i3){
 									float f1 = i4 / 1000.0F;
-									((ProgressLayout)this.sliders.get(j)).frontView.setProgress(f1);
-									((ProgressLayout)this.sliders.get(j)).frontView.refresh();
+									((ProgressLayout)this.sliders.get(j)).frontView.setProgressByValue(f1);
+									((ProgressLayout)this.sliders.get(j)).frontView.updateProgressText();
 								}
 								 j++;
 							}
@@ -1394,6 +1391,7 @@ public final class PageRenderer
 		PageItem localObject = new PageItem();
 		try
 		{
+			this.dataFile = new RandomAccessFile(this.indexPath, "r");
 			this.dataFile.seek(0L);
 			
 			int i1 = this.dataFile.readInt();
@@ -1406,18 +1404,18 @@ public final class PageRenderer
 			if (this.byteSwap)
 				localObject.imageId = swapBytes(localObject.imageId);
 			
-			this.dataFile.seek(i1);
+			this.dataFile.close();
 		} catch (IOException localIOException) {
 			
 			localIOException.printStackTrace();
 		}
 		
-		// "0" is tried before "1" between the name and the imageId.
-		String str = this.settings.storagePath + paramString + "0" + String.valueOf(localObject.imageId) + ".png";
+		// "/0" is tried before "/1" between the name and the imageId.
+		String str = this.settings.storagePath + paramString + "/0" + String.valueOf(localObject.imageId) + ".png";
 		File localFile = new File(str);
 		if (!localFile.exists())
 		{
-			str = this.settings.storagePath + paramString + "1" + String.valueOf(localObject.imageId) + ".png";
+			str = this.settings.storagePath + paramString + "/1" + String.valueOf(localObject.imageId) + ".png";
 			localFile = new File(str);
 			
 		}

@@ -11,14 +11,14 @@ public final class ProjectExporter
    public List        files = new ArrayList();
    public String      projectTitle = null;
    public String      projectName;
-   ProjectStore XmlRW;
+   ProjectStore projectStore;
 
    public final void exportProject(String path)
    {
-      XmlRW = new XmlProjectStore();
-      XmlRW.setItems(files);
-      XmlRW.setCurrent(projectTitle);
-      XmlRW.save((new StringBuilder(String.valueOf(path))).append("/project.xml").toString());
+      projectStore = new XmlProjectStore();
+      projectStore.setItems(files);
+      projectStore.setCurrent(projectTitle);
+      projectStore.save((new StringBuilder(String.valueOf(path))).append("/project.xml").toString());
 
    }
 }

@@ -298,7 +298,7 @@ public final class UpdateProcess
                }
                break;
             case 1:
-               if ((qieBuffer[pos] == Constants.cmdSetB) || (qieBuffer[pos] == settings.cmdRegist1))
+               if ((qieBuffer[pos] == Constants.cmdSetB) || (qieBuffer[pos] == settings.deviceType))
                {
                   DataBuffer[i++] = qieBuffer[pos];
                   cmd = linkedState;
@@ -310,7 +310,7 @@ public final class UpdateProcess
                }
                break;
             case 2:
-               if (qieBuffer[pos] == settings.cmdRegist2)
+               if (qieBuffer[pos] == settings.deviceAddr)
                {
                   DataBuffer[i++] = qieBuffer[pos];
                   cmd = transferState;
@@ -583,8 +583,8 @@ public final class UpdateProcess
       lastHeartbeatTime = System.currentTimeMillis();
       byte[] buf = settings.intToBytes((int) lastHeartbeatTime);
 
-      heartbeat[1] = settings.cmdRegist1;
-      heartbeat[2] = settings.cmdRegist2;
+      heartbeat[1] = settings.deviceType;
+      heartbeat[2] = settings.deviceAddr;
       heartbeat[3] = buf[0];
       heartbeat[4] = buf[1];
       heartbeat[5] = buf[2];
@@ -653,8 +653,8 @@ public final class UpdateProcess
             if (new String(data).substring(0, length).equals("Find Tp by Northwind"))
             {
                int ipAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getIpAddress();
-               settings.localIp = settings.intToIp(ipAddress);
-               String reply = settings.localIp + "(Android " + settings.screenWidth + "x"
+               settings.ipAddress = settings.intToIp(ipAddress);
+               String reply = settings.ipAddress + "(Android " + settings.screenWidth + "x"
                      + settings.screenHeight + ")";
                this.discoveryReplied = true;
                sendData(0, reply.getBytes(), reply.length());
@@ -697,7 +697,7 @@ public final class UpdateProcess
                packet.setData(data, 0, length);
                new Thread(new UdpSender(broadcastSocket, packet)).start();
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                e.printStackTrace();
             }
@@ -723,7 +723,7 @@ public final class UpdateProcess
                   new Thread(new TcpSender(tcpOutput, data, length)).start();
                }
             }
-            catch (IOException e)
+            catch (Exception e)
             {
                e.printStackTrace();
             }
@@ -762,7 +762,7 @@ public final class UpdateProcess
                {
                   new Thread(new UdpSender(unicastSocket, packet)).start();
                }
-               catch (IOException e)
+               catch (Exception e)
                {
                   e.printStackTrace();
                }

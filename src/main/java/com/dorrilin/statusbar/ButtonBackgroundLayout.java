@@ -22,7 +22,7 @@ public final class ButtonBackgroundLayout extends RelativeLayout {
 		// suppression.
 		String backgroundStr = 
 				cfg.storagePath 
-				+ cfg.projectData.currentProject 
+				+ cfg.projectData.projectTitle 
 				+ "/0" + String.valueOf(this.data.index) + ".png";
 		Drawable backDrawable = Drawable.createFromPath(backgroundStr);
 		this.setBackground(backDrawable);

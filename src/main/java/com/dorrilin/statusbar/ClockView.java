@@ -36,7 +36,7 @@ public final class ClockView extends TextView{
 	 * @param device 状态栏
 	 * @param map 配置
 	 */
-	public ClockView(Context context, DeviceConfig settings, Handler handler,StatusLayout device, ClockStyle map) {
+	public ClockView(Context context, DeviceConfig settings, Handler handler,ButtonBackgroundLayout device, PageItem map) {
 		super(context);
 		this.context = context;
 		this.settings = settings;
@@ -46,8 +46,8 @@ public final class ClockView extends TextView{
 		setText(str);
 		setTypeface(settings.typeface);
 		setTextScaleX(1.4F);
-		setTextColor(map.textColor);
-		setTextSize(map.textSize);
+		setTextColor(map.parameter);
+		setTextSize(map.styleLow);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		// Registered in the constructor; unregister() must be called once when the clock is
@@ -57,8 +57,8 @@ public final class ClockView extends TextView{
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// map holds screen coordinates and the margins are relative to the status layout, e.g.
 		// map.x 300 and style.x 100 give a margin of 200.
-		lp.leftMargin = map.x - device.style.x;
-		lp.topMargin = map.y - device.style.y;
+		lp.leftMargin = map.x - device.data.x;
+		lp.topMargin = map.y - device.data.y;
 		device.addView(this, lp);
 	}
 

@@ -49,7 +49,7 @@ public final class KeyButtonView extends ImageView {
 		// Only type 3 gets a buttonType, so other types leave it null. flag4 selects self-lock and
 		// flag8 selects feedback. A grouped item (group != -1) ignores flag4.
 		if(data.type == 3) {
-			if(data.group == -1) {
+			if(data.nextInGroup == -1) {
 				if((data.state & Constants.flag4) == 0) {
 					if ((data.state & Constants.flag8) == 0)
 						this.buttonType = ButtonState.BTN_DEFAULT;
@@ -70,7 +70,7 @@ public final class KeyButtonView extends ImageView {
 			}
 		}
 		// The mode1 flag selects the initial image: image 1 when set, image 0 otherwise.
-		if ((data.flags & Constants.mode1) == 0) {
+		if ((data.state & Constants.mode1) == 0) {
 			this.updateImage(0);
 		} else {
 			this.updateImage(1);
@@ -96,11 +96,11 @@ public final class KeyButtonView extends ImageView {
 				String textString = null;
 				if (index == 0) {
 					textString = process.storagePath + 
-							process.projectData.currentProject 
+							process.projectData.projectTitle 
 							+ "/0" + String.valueOf(this.data.index) + ".png";
 				} else {
 					textString = process.storagePath + 
-							process.projectData.currentProject 
+							process.projectData.projectTitle 
 							+ "/1" + String.valueOf(this.data.index) + ".png";
 				}
 				// createFromPath returns null for a missing or undecodable file, which leaves the
@@ -117,11 +117,11 @@ public final class KeyButtonView extends ImageView {
 			String iconString = null;
 			if(index == 0) {
 				iconString = process.storagePath + 
-						process.projectData.currentProject 
+						process.projectData.projectTitle 
 						+ "/0" + String.valueOf(this.data.index) + ".png";
 			} else {
 				iconString = process.storagePath + 
-						process.projectData.currentProject 
+						process.projectData.projectTitle 
 						+ "/1" + String.valueOf(this.data.index) + ".png";
 			}
 			Drawable iconDrawable = Drawable.createFromPath(iconString);

@@ -77,25 +77,25 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		this.parentLayout = parentLayout;
 
 		this.item = pageItem;
-		this.setId(this.item.id);
+		this.setId(this.item.index);
 
 		// Check if range is fixed (0-1000) or custom range
-		if (this.item.range[0] == 0 && this.item.range[1] == 1000) {
+		if (this.item.auxRange[0] == 0 && this.item.auxRange[1] == 1000) {
 			this.fixedRange = true;
 		} else {
 			this.fixedRange = false;
-			this.maxIndex = this.item.range[1] / 1000;
-			this.minIndex = this.item.range[0] / 1000;
+			this.maxIndex = this.item.auxRange[1] / 1000;
+			this.minIndex = this.item.auxRange[0] / 1000;
 			this.range = this.maxIndex - this.minIndex;
 		}
 		// hasCallback comes from bit26. bit25Alt makes the bar vertical (orientation 1); otherwise
 		// it stays horizontal (0).
-		if ((this.item.flags & Constants.bit26) != 0) {
+		if ((this.item.state & Constants.bit26) != 0) {
 			this.hasCallback = true;
 		} else {
 			this.hasCallback = false;
 		}
-		if((this.item.flags & Constants.bit25Alt) != 0) {
+		if((this.item.state & Constants.bit25Alt) != 0) {
 			this.orientation = 1;
 		}
 
@@ -105,7 +105,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		this.frontView = new ProgressView(this, context);
 		String frontPath = 
 				new StringBuilder(String.valueOf(this.activity.storagePath))
-				.append(this.activity.projectData.currentProject).append("/0")
+				.append(this.activity.projectData.projectTitle).append("/0")
 				.append(String.valueOf(this.item.index)).append(".png").toString();
 		Bitmap frontBitmap = BitmapFactory.decodeFile(frontPath);
 		// decodeFile returns null for a missing file, and scaleBitmap then throws when it reads
@@ -114,7 +114,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		this.frontView.bitmapFront = frontBitmap;
 		String backPath = 
 				new StringBuilder(String.valueOf(this.activity.storagePath))
-				.append(this.activity.projectData.currentProject).append("/1")
+				.append(this.activity.projectData.projectTitle).append("/1")
 				.append(String.valueOf(this.item.index)).append(".png").toString();
 		Bitmap backBitmap = BitmapFactory.decodeFile(backPath);
 		backBitmap = scaleBitmap(backBitmap, this.scaleX, this.scaleY);
@@ -191,11 +191,11 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 					needsSnap = false;
 				}
 			}
-			if (handlerType && item.progressId > 0) {
+			if (handlerType && item.commandId > 0) {
 				double dffProgress;
 				Message message = new Message();
 				message.what = 0x00000080;
-				message.arg1 = item.progressId;
+				message.arg1 = item.commandId;
 				// Maps progress to 0..1000. For example, progress 50 with maxValue 200 gives 250.
 				dffProgress = (double) progress / maxValue;
 				double dValue = (dffProgress * 1000);

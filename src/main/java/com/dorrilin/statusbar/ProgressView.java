@@ -57,13 +57,13 @@ public final class ProgressView extends View {
 		// step is 1% of the length, so a width of 300 gives 3.
 		this.owner.step = this.owner.maxValue / 100.0f;
 		if (this.owner.fixedRange) {
-			// pageItem.value / 1000 is integer division. For example, value 50000 with step 3
+			// pageItem.parameter / 1000 is integer division. For example, value 50000 with step 3
 			// gives progress 150.
-			this.owner.progress = ((float) (pageItem.value / 1000)) * this.owner.step;
+			this.owner.progress = ((float) (pageItem.parameter / 1000)) * this.owner.step;
 		} else {
 			// Example: value 12000, minIndex 5, range 15 and step 3 give 7 * 100 / 15 * 3, which
 			// is about 140.
-			this.owner.progress = (float) (((pageItem.value / 1000) - owner.minIndex) * 100.0 / owner.range * this.owner.step);
+			this.owner.progress = (float) (((pageItem.parameter / 1000) - owner.minIndex) * 100.0 / owner.range * this.owner.step);
 		}
 		// Type 6 is draggable and type 7 shows Wi-Fi info on press, enabled by tag 0. Tag 1 marks
 		// other types, which get no listener.

@@ -122,20 +122,20 @@ public final class StatusIcons
 		if(item == 1){
 			if(left != this.settings.brX){
 				this.settings.brX = left;
-				this.settings.saveInt("BatImgLeft", left);
+				this.settings.saveInt(this.settings.keyNames[4], left);
 			}
 			if(top != this.settings.brY){
 				this.settings.brY = top;
-				this.settings.saveInt("BatImgTop", top);
+				this.settings.saveInt(this.settings.keyNames[5], top);
 			}
 		}else if(item == 2){
 			if(left != this.settings.wifiX){
 				this.settings.wifiX = left;
-				this.settings.saveInt("WifiImgLeft", left);
+				this.settings.saveInt(this.settings.keyNames[8], left);
 			}
 			if(top != this.settings.wifiY){
 				this.settings.wifiY = top;
-				this.settings.saveInt("WifiImgTop", top);
+				this.settings.saveInt(this.settings.keyNames[9], top);
 			}
 		}
 	}

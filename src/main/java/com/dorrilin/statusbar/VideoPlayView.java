@@ -47,7 +47,7 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	WindowManager.LayoutParams windowParams = null;
 	private Context context;
 	private ArrayList videoPaths = null;
-	public ClockStyle config = null;
+	public PageItem config = null;
 	public int playState = 0;
 	/**
 	 * Tracks a pause chosen by tapping; ScreenReceiver resumes playback only when this is true.
@@ -65,7 +65,7 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	 * @param windowId 窗口编号
 	 * @param videoPaths 视频路径
 	 */
-	public VideoPlayView(Context context,DeviceConfig settings,ClockStyle map,int windowId,ArrayList videoPaths) {
+	public VideoPlayView(Context context,DeviceConfig settings,PageItem map,int windowId,ArrayList videoPaths) {
 		this.context = context;
 		this.settings = settings;
 		this.config = map;

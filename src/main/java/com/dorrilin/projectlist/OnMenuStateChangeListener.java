@@ -1,0 +1,4 @@
+package com.dorrilin.projectlist;
+
+public interface OnMenuStateChangeListener {
+}

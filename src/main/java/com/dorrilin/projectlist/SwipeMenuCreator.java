@@ -1,0 +1,5 @@
+package com.dorrilin.projectlist;
+
+public interface SwipeMenuCreator {
+	void createMenu(SwipeMenu menu);
+}
