@@ -85,8 +85,7 @@ final class MainHandler extends Handler {
 				this.activity.sender.connectTcp();
 			else
 				this.activity.sender.startUnicastListener();
-			// Called only after the transport has been started.
-			this.activity.sender.notifyTransferComplete();
+			// The transport tasks send the heartbeat frame once the link is up.
 	        break;
 	        
 		case 4: 

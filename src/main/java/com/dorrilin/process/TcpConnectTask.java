@@ -35,11 +35,14 @@ final class TcpConnectTask
             Thread thread = new Thread(process.socketReader);
             thread.start();
             UpdateProcess.postMessage(8, 0, process.context.getResources().getString(R.string.sNetLinked));
+            UpdateProcess.notifyTransferComplete();
          } else{
             UpdateProcess.postMessage(13, 0, null);
          }
       }catch(Exception e){
          e.printStackTrace();
+         // A refused or timed-out link throws here rather than returning unconnected.
+         UpdateProcess.postMessage(13, 0, null);
 
       }
 

@@ -51,7 +51,10 @@ final class UnicastListenTask
             continue;
          running = false;
          if((process.unicastSocket != null) && (process.unicastReceiver != null))
+         {
             new Thread(process.unicastReceiver).start();
+            UpdateProcess.notifyTransferComplete();
+         }
          break;
       }
    }
