@@ -36,7 +36,7 @@ public class Designer {
 		}
 	}
 
-	static void send(InetAddress panel, File dir) throws Exception {
+	public static void send(InetAddress panel, File dir) throws Exception {
 		File[] files = dir.listFiles(File::isFile);
 		try (DatagramSocket socket = new DatagramSocket(7015)) {
 			exchange(socket, panel, packet(1, new byte[0], files.length));
@@ -61,7 +61,7 @@ public class Designer {
 	}
 
 	// Sends data and waits for the answer, with a short time-out and a few retries.
-	static byte[] exchange(DatagramSocket socket, InetAddress panel, byte[] data) throws Exception {
+	public static byte[] exchange(DatagramSocket socket, InetAddress panel, byte[] data) throws Exception {
 		socket.setSoTimeout(1000);
 		for (int attempt = 0; attempt < 5; attempt++) {
 			socket.send(new DatagramPacket(data, data.length, panel, panelPort));

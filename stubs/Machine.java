@@ -64,7 +64,7 @@ public class Machine {
 	}
 
 	// Answers every whole frame in data; returns how many bytes were used.
-	static int answerAll(byte[] data, OutputStream out) throws Exception {
+	public static int answerAll(byte[] data, OutputStream out) throws Exception {
 		int pos = 0;
 		while (pos < data.length) {
 			int length = (data[pos] & 0xFF) == 0xFA ? 10 : (data[pos] & 0xFF) == 0xAA ? 8 : 1;

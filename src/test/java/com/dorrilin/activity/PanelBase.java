@@ -29,12 +29,12 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
-abstract class PanelBase {
+public abstract class PanelBase {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
-	File storagePath;
-	ActivityController<MainActivity> controller;
-	MainActivity activity;
+	protected File storagePath;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
 
 	@Before
 	public void prepareHost() throws Exception {
@@ -60,7 +60,7 @@ abstract class PanelBase {
 		StatusIcons.animating = false;
 	}
 
-	MainActivity start() {
+	protected MainActivity start() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		waitFor(() -> activity.sender.broadcastReceiver != null, 3000);
@@ -68,7 +68,7 @@ abstract class PanelBase {
 	}
 
 	/** Starts with project NAME current and waits until its first page shows. */
-	MainActivity open(ProjectFiles project, String name) throws Exception {
+	protected MainActivity open(ProjectFiles project, String name) throws Exception {
 		project.write(storagePath, name, false);
 		ProjectFiles.projectXml(storagePath, name, name);
 		start();
@@ -76,12 +76,12 @@ abstract class PanelBase {
 		return activity;
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; returns the condition. */
-	static boolean waitFor(BooleanSupplier condition, long millis) {
+	protected static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
 		try {
 			while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -93,7 +93,7 @@ abstract class PanelBase {
 		return condition.getAsBoolean();
 	}
 
-	static void touch(View view, int action, float x, float y) {
+	protected static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
@@ -101,7 +101,7 @@ abstract class PanelBase {
 		idle();
 	}
 
-	static void tap(View view, float x, float y) {
+	protected static void tap(View view, float x, float y) {
 		touch(view, MotionEvent.ACTION_DOWN, x, y);
 		touch(view, MotionEvent.ACTION_UP, x, y);
 	}

@@ -16,15 +16,15 @@ import javax.imageio.ImageIO;
  * Writes a project as the designer tool does: index.sov (or iPadindex.sov), the item images, and
  * beside project.xml the index.sod bytes.
  */
-final class ProjectFiles {
+public final class ProjectFiles {
 	static final int dataOffset = 256;
-	final List<int[]> items = new ArrayList<int[]>();
-	byte[] sod = new byte[0];
+	public final List<int[]> items = new ArrayList<int[]>();
+	public byte[] sod = new byte[0];
 	String host = "";
 	byte[] ip = { 127, 0, 0, 1 };
 
 	/** Adds an item with no group, no link and the fixed command frame; returns its index. */
-	int add(int type, int state, int x, int y, int width, int height, int parent, int commandId) {
+	public int add(int type, int state, int x, int y, int width, int height, int parent, int commandId) {
 		int[] f = new int[20];
 		f[1] = 0xFFFFFFFF;
 		f[2] = type;
@@ -43,7 +43,7 @@ final class ProjectFiles {
 	}
 
 	/** Writes the project NAME into storagePath, with the given byte order. */
-	File write(File storagePath, String name, boolean iPad) throws IOException {
+	public File write(File storagePath, String name, boolean iPad) throws IOException {
 		File dir = new File(storagePath, name);
 		dir.mkdirs();
 		ByteBuffer sov = ByteBuffer.allocate(dataOffset + 80 * items.size())
@@ -75,7 +75,7 @@ final class ProjectFiles {
 		ImageIO.write(image, "png", file);
 	}
 
-	static void projectXml(File storagePath, String current, String... names) throws IOException {
+	public static void projectXml(File storagePath, String current, String... names) throws IOException {
 		StringBuilder xml = new StringBuilder("<projects current=\"" + current + "\">");
 		for (String name : names) {
 			xml.append("<project name=\"").append(name).append("\"/>");
