@@ -54,7 +54,7 @@ public class Designer {
 		}
 	}
 
-	static byte[] packet(int cmd, byte[] payload, int dataSize) {
+	public static byte[] packet(int cmd, byte[] payload, int dataSize) {
 		ByteBuffer buffer = ByteBuffer.allocate(10 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put((byte) cmd).put((byte) 0).putInt(payload.length).putInt(dataSize).put(payload);
 		return buffer.array();

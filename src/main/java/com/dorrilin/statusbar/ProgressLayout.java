@@ -208,7 +208,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 					}
 					message.arg2 = (int)(dValue);
 				} else {
-					dValue = dValue * range / 100;
+					dValue = dValue * range / 1000;
 					if(dValue * 10 % 10 > 5) {
 						dValue += 0.5;
 					}

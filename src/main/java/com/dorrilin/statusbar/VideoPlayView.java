@@ -54,7 +54,8 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	 */
 	boolean playing = true;
 	public ScreenReceiver screenReceiver = null;
-	Handler handler = null;
+	// The main handler, which StatusIcons keeps for every status view.
+	Handler handler = StatusIcons.handler;
 	private View.OnTouchListener touchListener = new PlayTouchListener(this);
 
 	/**
