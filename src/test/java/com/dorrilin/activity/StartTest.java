@@ -57,4 +57,19 @@ public class StartTest extends PanelBase {
 		assertEquals("127.0.0.1", MainActivity.config.machineIp);
 		assertTrue(waitFor(() -> activity.sender.unicastReceiver != null, 3000));
 	}
+
+	@Test
+	public void readsTheByteSwappedIPadIndex() throws Exception {
+		ProjectFiles project = new ProjectFiles();
+		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		project.add(4, Constants.mode2, 100, 100, 80, 40, 0, 5);
+		project.add(4, Constants.mode2, 200, 100, 80, 40, 0, 6);
+		project.write(storagePath, "ipad", true);
+		ProjectFiles.projectXml(storagePath, "ipad", "ipad");
+		start();
+		assertTrue(waitFor(() -> MainActivity.controller.ready, 5000));
+		assertEquals(3, MainActivity.config.reservedL);
+		assertEquals(2, MainActivity.controller.pageViews.get(0).getChildCount());
+		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0) instanceof android.app.ProgressDialog);
+	}
 }

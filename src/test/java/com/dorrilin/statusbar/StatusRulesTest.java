@@ -1,0 +1,61 @@
+package com.dorrilin.statusbar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+import android.view.MotionEvent;
+
+import com.dorrilin.activity.MachinePeer;
+import com.dorrilin.activity.MainActivity;
+import com.dorrilin.activity.PanelBase;
+import com.dorrilin.activity.ProjectFiles;
+import com.dorrilin.process.Constants;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class StatusRulesTest extends PanelBase {
+
+	@Test
+	public void batteryPercentMapsToSevenIconLevels() {
+		int[][] cases = { { 100, 6 }, { 99, 5 }, { 81, 5 }, { 80, 4 }, { 61, 4 }, { 60, 3 }, { 41, 3 },
+				{ 40, 2 }, { 21, 2 }, { 20, 1 }, { 11, 1 }, { 10, 0 }, { 0, 0 } };
+		for (int[] c : cases)
+			assertEquals("percent " + c[0], c[1], StatusIcons.batteryIconLevel(c[0]));
+	}
+
+	static void analog(int commandId, int thousandths) {
+		Message message = new Message();
+		message.arg1 = commandId;
+		message.arg2 = (Constants.flag16 << 24) | thousandths;
+		MainActivity.controller.handleMessage(message);
+	}
+
+	@Test
+	public void rangedSliderSendsItsShownValueAndFeedbackSetsItsPosition() throws Exception {
+		MachinePeer machine = new MachinePeer();
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+				.putInt("WifiAgr", Constants.protoTcp).putInt("TcpPort", machine.server.getLocalPort()).commit();
+		ProjectFiles project = new ProjectFiles();
+		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		int slider = project.add(6, Constants.mode2 | Constants.flag8, 100, 100, 200, 40, 0, 41);
+		project.items.get(slider)[16] = 5000;
+		project.items.get(slider)[17] = 20000;
+		project.items.get(slider)[11] = 5000;
+		open(project, "demo");
+		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
+		ProgressLayout layout = (ProgressLayout) MainActivity.controller.pageViews.get(0).getChildAt(0);
+		touch(layout.frontView, MotionEvent.ACTION_DOWN, 200, 20);
+		assertTrue(waitFor(() -> machine.received().length >= 20, 3000));
+		touch(layout.frontView, MotionEvent.ACTION_UP, 200, 20);
+		assertEquals("12", layout.valueText.getText().toString());
+		assertEquals(12, machine.received()[16]);
+		analog(41, 12500);
+		assertEquals(layout.maxValue / 2, layout.progress, 0.01f);
+		analog(41, 19500);
+		assertEquals(layout.maxValue, layout.progress, 0.01f);
+		analog(41, 5500);
+		assertEquals(0f, layout.progress, 0.01f);
+	}
+}
