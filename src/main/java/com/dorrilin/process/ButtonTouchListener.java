@@ -37,13 +37,11 @@ final class ButtonTouchListener implements View.OnTouchListener
             moved = false;
             break;
          case MotionEvent.ACTION_MOVE:
-            if (Math.abs(event.getX() - downX) >= 8 || Math.abs(event.getY() - downY) >= 8)
-               moved = true;
-            break;
          case MotionEvent.ACTION_UP:
             if (Math.abs(event.getX() - downX) >= 8 || Math.abs(event.getY() - downY) >= 8)
                moved = true;
-            PageRenderer.handleTap(renderer, moved, event);
+            if (event.getAction() == MotionEvent.ACTION_UP)
+               PageRenderer.handleTap(renderer, moved, event);
             break;
       }
       return true;

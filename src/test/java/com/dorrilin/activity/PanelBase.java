@@ -2,11 +2,13 @@ package com.dorrilin.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dorrilin.process.Constants;
 import com.dorrilin.process.UpdateProcess;
 import com.dorrilin.statusbar.StatusIcons;
 
@@ -17,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -74,6 +77,12 @@ public abstract class PanelBase {
 		start();
 		waitFor(() -> MainActivity.controller.ready && MainActivity.controller.currentPage == 0, 5000);
 		return activity;
+	}
+
+	/** The machine over TCP at this loopback port. */
+	protected static void useTcp(int port) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putInt("WifiAgr", Constants.protoTcp).putInt("TcpPort", port).commit();
 	}
 
 	protected static void idle() {

@@ -20,7 +20,6 @@ public final class ProjectFiles {
 	static final int dataOffset = 256;
 	public final List<int[]> items = new ArrayList<int[]>();
 	public byte[] sod = new byte[0];
-	String host = "";
 	byte[] ip = { 127, 0, 0, 1 };
 
 	/** Adds an item with no group, no link and the fixed command frame; returns its index. */
@@ -51,8 +50,6 @@ public final class ProjectFiles {
 		sov.putInt(0, dataOffset);
 		sov.position(76);
 		sov.put(ip);
-		sov.position(198);
-		sov.put(host.getBytes(StandardCharsets.US_ASCII));
 		sov.position(dataOffset - 16);
 		sov.putInt(1024).putInt(600).putInt(sod.length).putInt(items.size());
 		for (int i = 0; i < items.size(); i++) {

@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 
 public class ControlsTest extends PanelBase {
 
-	/** Frames the machine received after the first (the heartbeat frame), as 10-byte rows. */
+	/** How many of the 10-byte frames the machine received carry the command id. */
 	static int countFrames(byte[] received, int commandId) {
 		int count = 0;
 		for (int i = 0; i + 10 <= received.length; i += 10) {
@@ -38,7 +38,7 @@ public class ControlsTest extends PanelBase {
 	@Test
 	public void buttonsSendByTheirKindAndRepeatWhileHeld() throws Exception {
 		MachinePeer machine = new MachinePeer();
-		NetworkTest.useTcp(machine.server.getLocalPort());
+		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
 		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		project.add(3, Constants.mode2 | Constants.flag4, 100, 100, 80, 40, 0, 21);
@@ -66,7 +66,7 @@ public class ControlsTest extends PanelBase {
 	@Test
 	public void sliderDragSendsValuesNoCloserThanTheInterval() throws Exception {
 		MachinePeer machine = new MachinePeer();
-		NetworkTest.useTcp(machine.server.getLocalPort());
+		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
 		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		project.add(6, Constants.mode2, 100, 100, 200, 40, 0, 31);

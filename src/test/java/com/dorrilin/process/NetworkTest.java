@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -17,7 +16,6 @@ import com.dorrilin.activity.PanelBase;
 import com.dorrilin.activity.ProjectFiles;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,11 +31,6 @@ import stubs.Designer;
 
 public class NetworkTest extends PanelBase {
 	static final InetAddress loopback = InetAddress.getLoopbackAddress();
-
-	static void useTcp(int port) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-				.putInt("WifiAgr", Constants.protoTcp).putInt("TcpPort", port).commit();
-	}
 
 	static ProjectFiles buttonProject(int buttonState) {
 		ProjectFiles project = new ProjectFiles();

@@ -13,7 +13,6 @@ import com.dorrilin.activity.ProjectFiles;
 import com.dorrilin.process.Constants;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StatusRulesTest extends PanelBase {
 
@@ -35,8 +34,7 @@ public class StatusRulesTest extends PanelBase {
 	@Test
 	public void rangedSliderSendsItsShownValueAndFeedbackSetsItsPosition() throws Exception {
 		MachinePeer machine = new MachinePeer();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-				.putInt("WifiAgr", Constants.protoTcp).putInt("TcpPort", machine.server.getLocalPort()).commit();
+		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
 		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		int slider = project.add(6, Constants.mode2 | Constants.flag8, 100, 100, 200, 40, 0, 41);
