@@ -115,7 +115,7 @@ public final class PageRenderer
 		int i = 10;
 		byte[] arrayOfByte = new byte[0];
 		try {
-			this.indexFile = new RandomAccessFile(this.settings.storagePath + "index.sod", "r");
+			this.indexFile = new RandomAccessFile(this.settings.storagePath + this.settings.projectData.projectTitle + "/index.sod", "r");
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
@@ -328,7 +328,7 @@ public final class PageRenderer
 			{
 				arrayOfByte = new byte[0];
 				try {
-					renderer.indexFile = new RandomAccessFile(renderer.settings.storagePath + "index.sod", "r");
+					renderer.indexFile = new RandomAccessFile(renderer.settings.storagePath + renderer.settings.projectData.projectTitle + "/index.sod", "r");
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -13,8 +13,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Writes a project as the designer tool does: index.sov (or iPadindex.sov), the item images, and
- * beside project.xml the index.sod bytes.
+ * Writes a project as the designer tool does: index.sov (or iPadindex.sov), the item images and
+ * the index.sod bytes, in the project's folder.
  */
 public final class ProjectFiles {
 	static final int dataOffset = 256;
@@ -60,7 +60,7 @@ public final class ProjectFiles {
 			image(new File(dir, "1" + i + ".png"), items.get(i), 0xFF30C030);
 		}
 		Files.write(new File(dir, iPad ? "iPadindex.sov" : "index.sov").toPath(), sov.array());
-		Files.write(new File(storagePath, "index.sod").toPath(), sod);
+		Files.write(new File(dir, "index.sod").toPath(), sod);
 		return dir;
 	}
 

@@ -51,8 +51,15 @@ public class NetworkTest extends PanelBase {
 	}
 
 	@Test
-	public void uploadIsSavedAsANewProjectAndOpened() throws Exception {
-		File upload = buttonProject(0).write(folder.newFolder("pc"), "demo", false);
+	public void uploadIsSavedAsANewProjectAndOpenedWithItsIndexSod() throws Exception {
+		ProjectFiles project = buttonProject(0);
+		byte[] stored = { -6, 1, 0, 2, 7, 0, 1, 0, 0, 0 };
+		project.sod = stored;
+		project.items.get(1)[18] = 0;
+		project.items.get(1)[19] = stored.length;
+		File upload = project.write(folder.newFolder("pc"), "demo", false);
+		MachinePeer machine = new MachinePeer();
+		useTcp(machine.server.getLocalPort());
 		start();
 		MachinePeer.background(() -> {
 			Designer.send(loopback, upload);
@@ -71,6 +78,10 @@ public class NetworkTest extends PanelBase {
 		assertEquals(Arrays.asList(name), MainActivity.config.projectData.files);
 		String xml = new String(Files.readAllBytes(new File(storagePath, "project.xml").toPath()));
 		assertTrue(xml.contains("current=\"" + name + "\""));
+		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
+		tap(MainActivity.controller.pageViews.get(0).getChildAt(0), 10, 10);
+		assertTrue(waitFor(() -> machine.received().length >= 20, 3000));
+		assertArrayEquals(stored, Arrays.copyOfRange(machine.received(), 10, 20));
 	}
 
 	@Test
