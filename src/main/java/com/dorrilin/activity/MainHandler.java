@@ -38,9 +38,8 @@ final class MainHandler extends Handler {
 					this.activity.projectDialog = null;
 					activity.slidingMenu.closeMenu();
 				}
-				// The check uses contains, not equals, so any url that includes the saved one
-				// counts as already open.
-				if (url.contains(MainActivity.config.projectData.projectTitle))
+				// Only the saved project itself counts as already open.
+				if (url.equals(MainActivity.config.projectData.projectTitle))
 					break;
 				MainActivity.config.projectData.projectTitle = url;
 				MainActivity.config.projectData.exportProject(MainActivity.config.storagePath);
@@ -149,10 +148,10 @@ final class MainHandler extends Handler {
 				boolean ipChanged = false;
 				byte[] newBytes = DeviceConfig.intToBytes(DeviceConfig
 						.ipToInt(MainActivity.config.machineIp));
-				// The bytes are stored reversed, so newBytes {10, 0, 0, 5} end up as ipBytes {5,
-				// 0, 0, 10}. Any differing byte sets ipChanged.
+				// The bytes are stored reversed, so newBytes {5, 0, 0, 10} for 10.0.0.5 end up as
+				// ipBytes {10, 0, 0, 5}. Any byte differing from the one it replaces sets ipChanged.
 				for (int i = 0; i < 4; i++) {
-					if (newBytes[i] != MainActivity.config.ipBytes[i]) {
+					if (newBytes[i] != MainActivity.config.ipBytes[3 - i]) {
 						ipChanged = true;
 					}
 					MainActivity.config.ipBytes[ 3 - i ] = newBytes[i];

@@ -30,7 +30,8 @@ final class SaveRecordClickListener implements DialogInterface.OnClickListener {
 				+ activity.sender.updateFolderName, destPath);
 		activity.sender.deleteFolder(MainActivity.config.storagePath
 				+ activity.sender.updateFolderName);
-		MainActivity.config.projectData.files.add(dateString);
+		if (!MainActivity.config.projectData.files.contains(dateString))
+			MainActivity.config.projectData.files.add(dateString);
 		MainActivity.config.projectData.projectTitle = dateString;
 		MainActivity.config.projectData.exportProject(MainActivity.config.storagePath);
 		Message message = new Message();

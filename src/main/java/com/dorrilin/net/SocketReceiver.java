@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Reads the socket on its own thread and hands each received chunk to the handler as message 150.
@@ -15,7 +16,7 @@ public final class SocketReceiver extends Thread implements Runnable {
 	public Socket socket;
 	public static Handler handler = null;
 	public InputStream input = null;
-	public boolean running = false;
+	public volatile boolean running = false;
 	public boolean finished = false;
 
 	public SocketReceiver(Socket s, Handler h) throws IOException {
@@ -38,19 +39,23 @@ public final class SocketReceiver extends Thread implements Runnable {
 		running = true;
 		this.finished = false;
 		StringBuilder logBody = null;
-		while (this.socket != null && this.socket.isConnected() && input != null && running) {
+		boolean lost = false;
+		while (this.socket != null && this.socket.isConnected() && input != null && running && !lost) {
 			data = new byte[0];
 			tmp = new byte[1024];
 			int len = 0;
 			try {
 				// A chunk is delivered only after 65535 bytes have arrived, the stream has ended,
-				// or a read has thrown.
+				// or a read has thrown, which the 300 ms read timeout set by TcpConnectTask does on
+				// a quiet link. The end of the stream or any other error ends the loop.
 				while (true) {
 					int room = buffer.length - data.length;
 					if (room <= 0)
 						break;
-					if ((len = input.read(tmp, 0, Math.min(tmp.length, room))) == -1)
+					if ((len = input.read(tmp, 0, Math.min(tmp.length, room))) == -1) {
+						lost = true;
 						break;
+					}
 					recv = new byte[data.length + len];
 					System.arraycopy(data, 0, recv, 0, data.length);
 					System.arraycopy(tmp, 0, recv, data.length, len);
@@ -58,11 +63,15 @@ public final class SocketReceiver extends Thread implements Runnable {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				lost = !(e instanceof SocketTimeoutException);
 			}
 			
 			if (data.length > 0) {
 				length = data.length;
-				// arg2 tells the handler how many leading bytes of buffer are valid.
+				// arg2 tells the handler how many leading bytes of buffer are valid. Each chunk
+				// gets a buffer of its own, so a later chunk cannot overwrite one the handler has
+				// not read yet.
+				buffer = new byte[buffer.length];
 				System.arraycopy(data, 0, buffer, 0, length);
 				Message msg = handler.obtainMessage();
 				// 150 is the data code that MainHandler forwards to onDataReceived together with
@@ -91,6 +100,9 @@ public final class SocketReceiver extends Thread implements Runnable {
 			    }
 			}
 		}
+		// A link lost while still running is reported with the not-linked prompt (message 13).
+		if (lost && running)
+			handler.sendEmptyMessage(13);
 		// Set once the loop exits, so other code can poll whether reading has stopped.
 		this.finished = true;
 	}

@@ -28,7 +28,9 @@ public final class TcpSender extends Thread {
 			} catch (NumberFormatException  e) {
 				continue;
 			} catch (IOException e) {
-				continue;
+				// A closed or broken stream is logged and ends the thread.
+				e.printStackTrace();
+				return;
 			}
 			return;
 		}

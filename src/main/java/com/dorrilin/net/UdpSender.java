@@ -21,14 +21,14 @@ public final class UdpSender extends Thread {
 	public final void run() {
 		while (this.socket != null) {
 			try {
-				// An unknown host is logged and ends the thread. Any other I/O error retries the
-				// send at once.
+				// An unknown host, a closed socket or any other I/O error is logged and ends the
+				// thread.
 				this.socket.send(this.packet);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				continue;
+				return;
 			}
 			return;
 		}

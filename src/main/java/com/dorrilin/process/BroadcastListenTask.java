@@ -47,7 +47,8 @@ implements Runnable
           this.process.broadcastSocket = null;
         }
       }
-      if (this.attemptCount++ >= 3) {
+      // Only failed attempts count, so a socket bound on the fourth try is still used.
+      if (this.process.broadcastSocket == null && this.attemptCount++ >= 3) {
         break;
       }
       if (this.process.broadcastSocket == null) {

@@ -400,11 +400,12 @@ public final class DeviceConfig
     
     //获取数字存储代表的外部存储设备路径
     private String[] getStoragePaths() {
-    	// Returns null when the reflective call throws. The constructor then skips all storage
-    	// setup.
+    	// Returns null when the method was not found or the reflective call throws. The
+    	// constructor then skips all storage setup.
     	String[] paths = null;
 		try {
-			paths = (String[]) volumePathsMethod.invoke(storageManager);
+			if (volumePathsMethod != null)
+				paths = (String[]) volumePathsMethod.invoke(storageManager);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

@@ -119,6 +119,7 @@ public final class PageRenderer
 		} catch (FileNotFoundException e) {
 			
 			e.printStackTrace();
+			return localArrayList;
 		}
 		try {
 			if (paramPageItem.dataRange[0] < this.settings.reservedM
@@ -330,7 +331,9 @@ public final class PageRenderer
 				try {
 					renderer.indexFile = new RandomAccessFile(renderer.settings.storagePath + renderer.settings.projectData.projectTitle + "/index.sod", "r");
 				} catch (FileNotFoundException e) {
+					// Without index.sod there are no stored bytes, so nothing is sent.
 					e.printStackTrace();
+					return;
 				}
 				try {
 					// The stored bytes are read only when the offset is below reservedM and the
@@ -755,6 +758,9 @@ public final class PageRenderer
 		int i = 0;
 		pageViews.clear();
 		buttons.clear();
+		// Each slider's polling thread ends with the slider.
+		for (i = 0; i < sliders.size(); i++)
+			sliders.get(i).poller.interrupt();
 		sliders.clear();		
 		// Reset to -1 so showPage does not skip the first page as already shown.
 		currentPage = -1;
@@ -1395,6 +1401,8 @@ public final class PageRenderer
 			this.dataFile.seek(0L);
 			
 			int i1 = this.dataFile.readInt();
+			if (this.byteSwap)
+				i1 = swapBytes(i1);
 			
 			// The first int is the offset of the first item record. 48 bytes into that record is
 			// its thirteenth int, imageId.

@@ -45,7 +45,8 @@ final class UnicastListenTask
                process.unicastSocket = null;
             }
          }
-         if(attemptCount++ >= 3)
+         // Only failed attempts count, so a socket bound on the fourth try is still used.
+         if(process.unicastSocket == null && attemptCount++ >= 3)
             break;
          if(process.unicastSocket == null)
             continue;

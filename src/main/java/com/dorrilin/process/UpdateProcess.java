@@ -148,6 +148,13 @@ public final class UpdateProcess
             UpdateProcess.receivedBytes = 0;
             try
             {
+               // A file left incomplete is closed first, and a failed open leaves no file for the
+               // chunks that follow.
+               if (currentFile != null)
+               {
+                  currentFile.close();
+                  currentFile = null;
+               }
                currentFile = new RandomAccessFile(this.currentFileName, "rw");
                currentFile.setLength(0);
             }
@@ -185,7 +192,7 @@ public final class UpdateProcess
                if (UpdateProcess.receivedBytes != UpdateProcess.expectedFileSize)
                {
                   byte[] buff = settings.intToBytes(completedFileCount);
-                  for (int i = 3; i > 0; i--)
+                  for (int i = 3; i >= 0; i--)
                   {
                      data[i + 6] = buff[i];
                   }
@@ -246,7 +253,10 @@ public final class UpdateProcess
 
             if (!filesTochange[j].isDirectory())
             {
-               copyFile(filesTochange[j].getPath(), newPath + filesTochange[j].getName());
+               if (copyFile(filesTochange[j].getPath(), newPath + filesTochange[j].getName()) != 0)
+               {
+                  i = -1;
+               }
             }
          }
 
@@ -335,6 +345,13 @@ public final class UpdateProcess
                }
                break;
             case 4:
+               // The length takes this byte and the next, so a chunk ending here is incomplete.
+               if (pos + 1 >= dataCount)
+               {
+                  cmd = idleState;
+                  i = 0;
+                  break;
+               }
                if (qieBuffer[pos] >= 0)
                {
                   payloadLength = qieBuffer[pos + 1] * 256 + qieBuffer[pos];
@@ -481,7 +498,7 @@ public final class UpdateProcess
             }
          }
 
-         file.delete();
+         flag = file.delete();
       }
 
       return flag;

@@ -39,7 +39,7 @@ final class MenuItemClickHandler
                     dialog.handler.sendMessage(message);
                 }else{
                 	//如果删除当前项,则当前项切换到第一项
-                	if(item.contains(dialog.projectData.projectTitle)){
+                	if(item.equals(dialog.projectData.projectTitle)){
 	                    Message message = new Message();
 	                    message.what = 0;
 	                    message.arg1 = 255;

@@ -98,8 +98,8 @@ public final class ProjectListDialog extends Dialog
      */
     public static boolean deleteDirectory(String path)
     {
-        // Removes the plain files directly inside path, then the folder itself. File.delete
-        // refuses a non-empty folder, so one with subfolders remains. Returns true in every case.
+        // Removes the files inside path, subfolders first, then the folder itself. Returns
+        // whether the folder is gone.
         File path1 = new File(path);
         if (path1.isDirectory())
         {
@@ -112,11 +112,15 @@ public final class ProjectListDialog extends Dialog
                     {
                         afile[i].delete();
                     }
+                    else if (afile[i].isDirectory())
+                    {
+                        deleteDirectory(afile[i].getPath());
+                    }
                 }
             }
             path1.delete();
         }
-        return true;
+        return !path1.exists();
     }
 
     // 工程列表中是否有包含该名称的工程

@@ -38,7 +38,7 @@ final class IconTouchListener implements View.OnTouchListener {
 				WifiManager wifiService = (WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE);
 				WifiInfo wifiinfo = wifiService.getConnectionInfo();
 				String name = wifiinfo.getSSID();
-				if (name != null)
+				if (name != null && !WifiManager.UNKNOWN_SSID.equals(name))
 					wifiInfo = String.valueOf(owner.context.getResources().getText(R.string.sImgNetLink))
 													+ name
 													+ String.valueOf(owner.context.getResources().getText(R.string.sImgNetIp))
@@ -54,9 +54,9 @@ final class IconTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// The position is saved only when the press lasted over 1000 ms. iconLeft and iconTop
-			// hold the last dragged position and are shared by both icons.
-			if ((System.currentTimeMillis() - owner.touchDownTime) > 1000)
+			// The position is saved only when this press dragged the icon and lasted over 1000 ms.
+			// iconLeft and iconTop hold the last dragged position and are shared by both icons.
+			if (this.dragged && (System.currentTimeMillis() - owner.touchDownTime) > 1000)
 				owner.saveIconPosition(tag, owner.iconLeft, owner.iconTop);
 			this.dragged = false;
 			break;

@@ -39,7 +39,7 @@ public final class KeyButtonView extends ImageView {
 		this.data = null;
 		this.text = "";
 		this.textSize = 30;
-		this.textColor = R.color.black;
+		this.textColor = context.getResources().getColor(R.color.black);
 		this.strokeWidth = 3;
 		this.textBounds = new Rect();
 		this.textPaint = new Paint();
@@ -135,12 +135,12 @@ public final class KeyButtonView extends ImageView {
 	}
 
 	/**
-	 * The bounds use the paint's text size at this moment, because textSize is applied to the
-	 * paint only in onDraw.
+	 * The bounds are measured at textSize, the size that onDraw draws the text at.
 	 */
 	public final void setDrawText(String str) {
 		Log.d("SetDrawText", "SetDrawText");
 		this.text = str;
+		this.textPaint.setTextSize(this.textSize);
 		this.textPaint.getTextBounds(this.text, 0, this.text.length(),
 				this.textBounds);
 		this.invalidate();
@@ -164,7 +164,7 @@ public final class KeyButtonView extends ImageView {
 						- this.getPaddingRight(),
 						TextUtils.TruncateAt.END).toString();
 				canvas.drawText(ellipsizeString,
-						this.getPaddingLeft(), this.getPaddingBottom(),
+						this.getPaddingLeft(), this.data.height - this.getPaddingBottom(),
 						this.textPaint);
 			} else {
 				// Example: item width 200 and text width 80 give x = 100 - 40 = 60. data.width / 2

@@ -9,6 +9,8 @@ final class PlayTouchListener implements View.OnTouchListener {
 	private boolean moved;
 	float downRawX;
 	float downRawY;
+	float startRawX;
+	float startRawY;
 	float touchOffsetX;
 	float touchOffsetY;
 	final VideoPlayView owner;
@@ -37,6 +39,8 @@ final class PlayTouchListener implements View.OnTouchListener {
 			if (!touchDown) {
 				downRawX = event.getRawX();
 				downRawY = event.getRawY();
+				startRawX = downRawX;
+				startRawY = downRawY;
 				touchOffsetX = event.getX();
 				touchOffsetY = event.getY();
 				touchDown = true;
@@ -72,9 +76,10 @@ final class PlayTouchListener implements View.OnTouchListener {
 			if (touchDown) {
 				downRawX = event.getRawX();
 				downRawY = event.getRawY();
-				if (touchOffsetX - downRawX >= 8.0F || downRawX - touchOffsetX >= 8.0F)
+				// Moved means 8 px or more from where the finger went down, on either axis.
+				if (startRawX - downRawX >= 8.0F || downRawX - startRawX >= 8.0F)
 					moved = true;
-				if (touchOffsetY - downRawY >= 8.0F || downRawY - touchOffsetY >= 8.0F)
+				if (startRawY - downRawY >= 8.0F || downRawY - startRawY >= 8.0F)
 					moved = true;
 				updateWindowPosition();
 			}

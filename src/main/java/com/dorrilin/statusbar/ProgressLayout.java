@@ -27,16 +27,16 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 	public ProgressView frontView;
 	public PageItem item;
 	public TextView valueText;
-	public float progress;
-	public float targetProgress;
+	public volatile float progress;
+	public volatile float targetProgress;
 	Context context;
 	public int orientation;
-	public boolean increasing;
-	public boolean decreasing;
+	public volatile boolean increasing;
+	public volatile boolean decreasing;
 	// The touch listener and setProgressByValue set these mode flags, and run() polls them every
 	// 10 ms.
-	public boolean dragging;
-	public boolean needsSnap;
+	public volatile boolean dragging;
+	public volatile boolean needsSnap;
 	private Handler handler;
 	public float scaleX;
 	public float scaleY;
@@ -52,6 +52,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 	public float maxValue;
 	public NumberFormat numberFormat;
 	float step;
+	public Thread poller;
 
 	public ProgressLayout(Context context, DeviceConfig cfg,
 			ButtonBackgroundLayout parentLayout, PageItem pageItem,
@@ -128,8 +129,10 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		layoutParams.leftMargin = (this.item.x - this.parentLayout.data.x);
 		layoutParams.topMargin = (this.item.y - this.parentLayout.data.y);
 		this.parentLayout.addView(this, layoutParams);
-		// One endless polling thread is started per layout.
-		new Thread(this).start();
+		// One polling thread is started per layout. It ends when interrupted, which PageRenderer
+		// does when it drops the layout.
+		this.poller = new Thread(this);
+		this.poller.start();
 	}
 
 	// Example: a 100x40 bitmap with ratios 1.5 and 2 becomes 150x80, with bilinear filtering.
@@ -213,10 +216,10 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 						dValue += 0.5;
 					}
 					int iValue = (int) dValue;
-					// Values within 1 of maxIndex become maxIndex, and values of 1 or less become
-					// 0. minIndex is then added.
-					if(iValue + 1 >= maxIndex)
-						iValue = maxIndex;
+					// Offsets within 1 of range become range, and offsets of 1 or less become 0.
+					// minIndex is then added, so the value stays within minIndex..maxIndex.
+					if(iValue + 1 >= range)
+						iValue = range;
 					if(iValue - 1 <= 0)
 						iValue = 0;
 					message.arg2 = (int)(iValue + minIndex);
@@ -227,11 +230,10 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 				}
 			}
 			try {
-				// An interrupt is only logged and the loop keeps running, so interrupting does not
-				// end the thread.
+				// An interrupt ends the thread.
 				Thread.sleep(10L);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}

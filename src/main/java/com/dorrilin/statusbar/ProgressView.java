@@ -113,15 +113,15 @@ public final class ProgressView extends View {
 				this.owner.valueText.setText(styledText);
 			} else {
 				// Example: a fraction of 0.5 with range 15 gives 7.5. The fractional part is not
-				// above 0.5, so the value truncates to 7, then goes through the same clamps and
-				// gets minIndex added.
+				// above 0.5, so the value truncates to 7, then goes through the same clamps on the
+				// offset from minIndex (0..range) and gets minIndex added.
 				double valuePro = progCent * owner.range;
 				if(valuePro * 10 % 10 > 5) {
 					valuePro += 0.5;
 				}
 				int iValue = (int) valuePro;
-				if(iValue + 1 >= owner.maxIndex)
-					iValue = owner.maxIndex;
+				if(iValue + 1 >= owner.range)
+					iValue = owner.range;
 				if(iValue - 1 <= 0)
 					iValue = 0;
 				String valueProStr = Integer.toString(iValue + owner.minIndex);
@@ -215,9 +215,9 @@ public final class ProgressView extends View {
 					this.owner.item.y + this.owner.item.height);
 			Rect rect2 = new Rect(0, 0, this.owner.item.width,
 					this.owner.item.y + this.owner.item.height);
-			// The full back image is scaled into rect1, not cropped. At width 300 and progress
-			// 150, the whole image fits into 150 px.
-			canvas.drawBitmap(this.bitmapBack, rect2, rect1, this.paint);
+			// The back image is cropped to rect1, not scaled. At width 300 and progress 150, its
+			// left 150 px are drawn in place. rect2 is the whole image.
+			canvas.drawBitmap(this.bitmapBack, rect1, rect1, this.paint);
 			// Resetting the xfermode makes the next frame's front image draw normally.
 			this.paint.setXfermode(null);
 			canvas.restoreToCount(saveCount);
@@ -235,7 +235,8 @@ public final class ProgressView extends View {
 					this.owner.item.y + this.owner.item.height);
 			Rect rect2 = new Rect(0, 0, this.owner.item.width,
 					this.owner.item.height);
-			canvas.drawBitmap(this.bitmapBack, rect2, rect1, this.paint);
+			// As above, the part of the back image under rect1 is drawn in place.
+			canvas.drawBitmap(this.bitmapBack, rect1, rect1, this.paint);
 			this.paint.setXfermode(null);
 			canvas.restoreToCount(saveCount);
 		}

@@ -97,14 +97,17 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	 * 播放下一个视频，文件不存在时跳过
 	 */
 	private void playNextVideo(){
-		// The loop only wraps the index and plays at most one entry, e.g. with 3 paths and
-		// playIndex 3 it plays path 0 and leaves the index at 1. An empty list does nothing.
+		// The loop wraps the index and plays the first entry that exists and prepares, e.g. with 3
+		// paths and playIndex 3 it plays path 0 and leaves the index at 1. Each entry is tried at
+		// most once, and an empty list does nothing.
+		int skipped = 0;
 		while(this.videoPaths.size() > 0){
 			if (playIndex + 1 > this.videoPaths.size()){
 				playIndex = 0;
 				continue;
 			}
 			File f = new File((String) this.videoPaths.get(playIndex));
+			boolean prepared = false;
 			if(f.exists()){
 				String path = (String) this.videoPaths.get(playIndex);
 				try {
@@ -113,6 +116,7 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 					// prepare() is synchronous; onPrepared then starts playback if the video has a
 					// size.
 					mediaPlayer.prepare();
+					prepared = true;
 				} catch (IllegalArgumentException e) {
 					Log.v(TAG, e.getMessage());
 				} catch (IllegalStateException e) {
@@ -123,7 +127,8 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 			}
 			// The index advances whether or not the file exists or prepared.
 			playIndex = playIndex + 1;
-			break;
+			if (prepared || ++skipped >= this.videoPaths.size())
+				break;
 		}
 	}
 	
@@ -131,10 +136,12 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	 * 释放视频播放资源
 	 */
 	public void release(){
-		// Exceptions are swallowed, so this can be called whether or not the window is attached.
+		// Hiding first removes an attached window and its screen receiver; a hidden one is left
+		// as it is. Exceptions are swallowed.
 		try {
-			this.windowManager.removeView(this.rootView);
-			this.mediaPlayer.pause();
+			this.setWindowShown(false);
+			if (this.mediaPlayer.isPlaying())
+				this.mediaPlayer.pause();
 			this.mediaPlayer.stop();
 			this.mediaPlayer.release();
 		} catch (Exception e) {
@@ -150,7 +157,9 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 			// Hiding acts only while attached, and it unregisters the screen receiver that each
 			// show registers, keeping the two paired.
 			if(rootView.getParent() != null){
-				this.mediaPlayer.pause();
+				// Only a started player can pause; one that never started stays as it is.
+				if (this.mediaPlayer.isPlaying())
+					this.mediaPlayer.pause();
 				this.windowManager.removeView(rootView);
 				context.unregisterReceiver(screenReceiver);
 				this.screenReceiver = null;

@@ -28,8 +28,9 @@ final class WifiInfoTouchListener implements View.OnTouchListener {
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			String ssid = wifiInfo.getSSID();
-			// The IP is the int from getIpAddress, formatted as dotted text.
-			if (ssid != null) {
+			// The IP is the int from getIpAddress, formatted as dotted text. Without an access
+			// point the platform names the network UNKNOWN_SSID.
+			if (ssid != null && !WifiManager.UNKNOWN_SSID.equals(ssid)) {
 				// Show connected WiFi and IP address
 				Toast.makeText(progressView.owner.context, "已连接到:  " + ssid + "\nIP地址："
 						+ ProgressView.formatIpAddress(wifiInfo.getIpAddress()),

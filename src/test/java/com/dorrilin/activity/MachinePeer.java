@@ -17,6 +17,8 @@ import stubs.Machine;
 public final class MachinePeer implements Runnable {
 	public final ServerSocket server;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+	/** The panel's current connection, for a test to write to or close. */
+	public volatile Socket socket;
 
 	public MachinePeer() throws Exception {
 		server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -29,7 +31,7 @@ public final class MachinePeer implements Runnable {
 	public void run() {
 		try {
 			while (true) {
-				Socket socket = server.accept();
+				socket = server.accept();
 				InputStream in = socket.getInputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) != -1;) {

@@ -64,12 +64,15 @@ public class StartTest extends PanelBase {
 		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		project.add(4, Constants.mode2, 100, 100, 80, 40, 0, 5);
 		project.add(4, Constants.mode2, 200, 100, 80, 40, 0, 6);
+		project.items.get(0)[12] = 2;
 		project.write(storagePath, "ipad", true);
 		ProjectFiles.projectXml(storagePath, "ipad", "ipad");
 		start();
 		assertTrue(waitFor(() -> MainActivity.controller.ready, 5000));
 		assertEquals(3, MainActivity.config.reservedL);
 		assertEquals(2, MainActivity.controller.pageViews.get(0).getChildCount());
+		// the loading screen shows the first item's image, 02.png, an 80 x 40 one
+		assertEquals(80, MainActivity.controller.imageView.getDrawable().getIntrinsicWidth());
 		assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().get(0) instanceof android.app.ProgressDialog);
 	}
 }

@@ -64,11 +64,21 @@ public class StatusTest extends PanelBase {
 		touch(MainActivity.bridge.wifiIcon, MotionEvent.ACTION_MOVE, x + 200, 110);
 		waitFor(() -> false, 500);
 		touch(MainActivity.bridge.wifiIcon, MotionEvent.ACTION_UP, x + 200, 110);
+		// a long press on the battery icon without a drag keeps it where it is
+		RelativeLayout.LayoutParams battery = (RelativeLayout.LayoutParams) StatusIcons.batteryIcon.getLayoutParams();
+		int left = battery.leftMargin;
+		int top = battery.topMargin;
+		touch(StatusIcons.batteryIcon, MotionEvent.ACTION_DOWN, left + 5, top + 5);
+		waitFor(() -> false, 1100);
+		touch(StatusIcons.batteryIcon, MotionEvent.ACTION_UP, left + 5, top + 5);
 		closeApp();
 		start();
 		place = (RelativeLayout.LayoutParams) MainActivity.bridge.wifiIcon.getLayoutParams();
 		assertEquals(x - 10 + 200, place.leftMargin);
 		assertEquals(100, place.topMargin);
+		battery = (RelativeLayout.LayoutParams) StatusIcons.batteryIcon.getLayoutParams();
+		assertEquals(left, battery.leftMargin);
+		assertEquals(top, battery.topMargin);
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -86,6 +89,10 @@ public class ControlsTest extends PanelBase {
 		// x 150 on a slider from x 100, 200 wide: a quarter of the range
 		assertEquals(250, (received[16] & 0xFF) + (received[17] & 0xFF) * 256);
 		assertEquals(Constants.flag16, received[19]);
+		// the slider's polling thread ends when the pages are built anew
+		Thread poller = slider.poller;
+		MainActivity.controller.loadPages();
+		assertTrue(waitFor(() -> !poller.isAlive(), 2000));
 	}
 
 	@Test
@@ -104,7 +111,7 @@ public class ControlsTest extends PanelBase {
 			byte[][] frames = {
 					{ -6, -72, 1, 0, 7, 0, 1, 0, 0, 0 },
 					{ -6, -72, 1, 0, 8, 0, (byte) 0xF4, 1, 0, 0x10 },
-					{ -6, -72, 1, 0, 9, 0, 2, 0, 0, 0x20, 'h', 'i' } };
+					{ -6, -72, 1, 0, 9, 0, 12, 0, 0, 0x20, 'M', 'M', 'M', 'M', 'M', 'M', 'M', 'M', 'M', 'M', 'M', 'M' } };
 			for (byte[] frame : frames) {
 				machine.send(new DatagramPacket(frame, frame.length, panel));
 			}
@@ -116,11 +123,19 @@ public class ControlsTest extends PanelBase {
 			text.setAccessible(true);
 			assertTrue(waitFor(() -> {
 				try {
-					return "hi".equals(text.get(label));
+					return "MMMMMMMMMMMM".equals(text.get(label));
 				} catch (IllegalAccessException e) {
 					throw new AssertionError(e);
 				}
 			}, 3000));
+			// wider than the label at the drawn size: cut, drawn in black from the left edge
+			Bitmap drawn = Bitmap.createBitmap(200, 40, Bitmap.Config.ARGB_8888);
+			label.draw(new Canvas(drawn));
+			boolean black = false;
+			for (int x = 0; x < 8; x++)
+				for (int y = 0; y < 40; y++)
+					black |= drawn.getPixel(x, y) == Color.BLACK;
+			assertTrue(black);
 		}
 	}
 }

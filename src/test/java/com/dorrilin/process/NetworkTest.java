@@ -134,6 +134,55 @@ public class NetworkTest extends PanelBase {
 	}
 
 	@Test
+	public void eachMachineChunkKeepsItsFramesAndALostLinkEndsTheReaderWithThePrompt() throws Exception {
+		MachinePeer machine = new MachinePeer();
+		useTcp(machine.server.getLocalPort());
+		ProjectFiles project = buttonProject(Constants.flag8);
+		project.add(3, Constants.mode2 | Constants.flag8, 200, 100, 80, 40, 0, 301);
+		open(project, "demo");
+		assertTrue(waitFor(() -> machine.received().length >= 10 && machine.socket != null, 5000));
+		waitFor(() -> false, 700);
+		// two frames, each handed on by itself before the main looper runs
+		machine.socket.getOutputStream().write(new byte[] { -6, -72, 1, 0, 44, 1, 1, 0, 0, 0 });
+		Thread.sleep(700);
+		machine.socket.getOutputStream().write(new byte[] { -6, -72, 1, 0, 45, 1, 1, 0, 0, 0 });
+		Thread.sleep(700);
+		idle();
+		assertTrue((MainActivity.controller.items[1].state & Constants.mode1) != 0);
+		assertTrue((MainActivity.controller.items[2].state & Constants.mode1) != 0);
+		// the machine ends its side: the reader stops and the not-linked prompt shows
+		java.net.Socket first = machine.socket;
+		first.shutdownOutput();
+		assertTrue(waitFor(() -> activity.sender.socketReader.finished, 3000));
+		idle();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(prompt.isShowing());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> machine.socket != first && !prompt.isShowing(), 5000));
+		// the link is reset: the same
+		machine.socket.setSoLinger(true, 0);
+		machine.socket.close();
+		assertTrue(waitFor(() -> activity.sender.socketReader.finished && prompt.isShowing(), 3000));
+	}
+
+	@Test
+	public void sendersEndOnAClosedLink() throws Exception {
+		File file = folder.newFile("closed");
+		java.io.FileOutputStream stream = new java.io.FileOutputStream(file);
+		stream.close();
+		Thread tcp = new com.dorrilin.net.TcpSender(stream, new byte[10], 10);
+		DatagramSocket socket = new DatagramSocket(0, loopback);
+		socket.close();
+		Thread udp = new com.dorrilin.net.UdpSender(socket, new java.net.DatagramPacket(new byte[10], 10, loopback, 7012));
+		tcp.start();
+		udp.start();
+		tcp.join(2000);
+		udp.join(2000);
+		assertFalse(tcp.isAlive());
+		assertFalse(udp.isAlive());
+	}
+
+	@Test
 	public void pressedFeedbackButtonSendsItsFrameAndFollowsTheMachine() throws Exception {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());

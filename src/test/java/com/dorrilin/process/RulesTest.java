@@ -87,7 +87,8 @@ public class RulesTest extends PanelBase {
 				{ -6, (byte) 0xB7, 1, 0, 2, 0, 1, 0, 0, 0 },
 				{ -6, -72, 2, 0, 2, 0, 1, 0, 0, 0 },
 				{ -5, -72, 1, 0, 2, 0, 1, 0, 0, 0 },
-				{ -6, -72, 1, 0, 2, 0, 1, 0, 0 } };
+				{ -6, -72, 1, 0, 2, 0, 1, 0, 0 },
+				{ 0, 0, 0, 0, 0, -6, -72, 1, 0, 2 } };
 		for (byte[] frame : ignored) {
 			activity.sender.handleReceived(7022, frame, frame.length);
 			idle();
@@ -122,6 +123,13 @@ public class RulesTest extends PanelBase {
 		assertTrue(new File(updateFolder, "evil.txt").exists());
 		assertFalse(new File(folder.getRoot(), "evil.txt").exists());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog);
+		// a file that cannot be opened takes no chunks, not even into the one left incomplete
+		upload(sender, 2, "c.txt", 5);
+		upload(sender, 3, "ab", 0);
+		new File(updateFolder, "sub").mkdir();
+		upload(sender, 2, "sub", 3);
+		upload(sender, 3, "xyz", 0);
+		assertEquals("ab", new String(java.nio.file.Files.readAllBytes(new File(updateFolder, "c.txt").toPath())));
 		upload(sender, 2, "b.txt", 5);
 		upload(sender, 3, "abcde", 0);
 		upload(sender, 4, "", 0);

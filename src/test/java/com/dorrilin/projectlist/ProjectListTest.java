@@ -25,16 +25,16 @@ import java.util.Arrays;
 
 public class ProjectListTest extends PanelBase {
 
-	/** Two projects, p1 current, p2 with one item more; the app started on p1. */
+	/** Two projects, p1 current, p12 (whose name holds p1) with one item more; the app started on p1. */
 	void startWithTwoProjects() throws Exception {
 		ProjectFiles second = new ProjectFiles();
 		second.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		second.add(3, Constants.mode2, 10, 10, 50, 50, 0, 4);
-		second.write(storagePath, "p2", false);
+		second.write(storagePath, "p12", false);
 		ProjectFiles first = new ProjectFiles();
 		first.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		first.write(storagePath, "p1", false);
-		ProjectFiles.projectXml(storagePath, "p1", "p1", "p2");
+		ProjectFiles.projectXml(storagePath, "p1", "p1", "p12");
 		start();
 		assertTrue(waitFor(() -> MainActivity.controller.ready, 5000));
 	}
@@ -76,15 +76,15 @@ public class ProjectListTest extends PanelBase {
 		tap(dialog.findViewById(R.id.tvOk), 10, 10);
 		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.reservedL == 2, 5000));
 		assertFalse(dialog.isShowing());
-		assertEquals("p2", MainActivity.config.projectData.projectTitle);
-		assertTrue(projectXml(storagePath).contains("current=\"p2\""));
+		assertEquals("p12", MainActivity.config.projectData.projectTitle);
+		assertTrue(projectXml(storagePath).contains("current=\"p12\""));
 	}
 
 	@Test
 	public void renameRefusesEmptyAndExistingNames() throws Exception {
 		startWithTwoProjects();
 		ProjectListDialog dialog = openList();
-		for (String name : new String[] { "", "p2", "main" }) {
+		for (String name : new String[] { "", "p12", "main" }) {
 			swipeAndPick(dialog, 0, 0);
 			AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 			dialog.renameEdit.setText(name);
@@ -94,7 +94,7 @@ public class ProjectListTest extends PanelBase {
 		}
 		assertEquals("名称为空或已存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertEquals(Arrays.asList("main", "p2"), MainActivity.config.projectData.files);
+		assertEquals(Arrays.asList("main", "p12"), MainActivity.config.projectData.files);
 		assertEquals("main", MainActivity.config.projectData.projectTitle);
 		assertTrue(new File(storagePath, "main/index.sov").exists());
 		assertFalse(new File(storagePath, "p1").exists());
@@ -107,10 +107,10 @@ public class ProjectListTest extends PanelBase {
 		swipeAndPick(openList(), 0, 1);
 		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.reservedL == 2, 5000));
 		assertFalse(new File(storagePath, "p1").exists());
-		assertEquals("p2", MainActivity.config.projectData.projectTitle);
+		assertEquals("p12", MainActivity.config.projectData.projectTitle);
 		ProjectListDialog dialog = openList();
 		swipeAndPick(dialog, 0, 1);
-		assertFalse(new File(storagePath, "p2").exists());
+		assertFalse(new File(storagePath, "p12").exists());
 		assertFalse(dialog.isShowing());
 		assertFalse(MainActivity.controller.ready);
 		assertEquals(0, MainActivity.mapLayout.getTag());

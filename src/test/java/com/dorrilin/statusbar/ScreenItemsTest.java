@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dorrilin.activity.MachinePeer;
 import com.dorrilin.activity.MainActivity;
 import com.dorrilin.activity.PanelBase;
 import com.dorrilin.activity.ProjectFiles;
@@ -52,26 +53,38 @@ public class ScreenItemsTest extends PanelBase {
 	public void videoWindowPlaysInTurnPausesOnTapMovesOnDragAndPausesWithTheScreen() throws Exception {
 		File first = folder.newFile("a.mp4");
 		File second = folder.newFile("b.mp4");
+		File third = folder.newFile("c.mp4");
 		for (File file : new File[] { first, second })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ProjectFiles project = new ProjectFiles();
-		project.sod = (first.getPath() + "$" + second.getPath() + "$").getBytes(StandardCharsets.UTF_8);
+		project.sod = (first.getPath() + "$" + second.getPath() + "$" + third.getPath() + "$").getBytes(StandardCharsets.UTF_8);
 		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
 		int video = project.add(8, Constants.mode2, 100, 100, 320, 240, 0, 0);
 		project.items.get(video)[18] = 0;
 		project.items.get(video)[19] = project.sod.length;
 		open(project, "demo");
 		VideoPlayView player = MainActivity.controller.pageHolders.get(0).root;
-		assertEquals(Arrays.asList(first.getPath(), second.getPath()), MainActivity.controller.pageHolders.get(0).items);
+		assertEquals(Arrays.asList(first.getPath(), second.getPath(), third.getPath()), MainActivity.controller.pageHolders.get(0).items);
 		assertNotNull(player.rootView.getParent());
 		assertEquals(DataSource.toDataSource(first.getPath()), shadowOf(player.mediaPlayer).getDataSource());
 		player.onCompletion(player.mediaPlayer);
 		assertEquals(DataSource.toDataSource(second.getPath()), shadowOf(player.mediaPlayer).getDataSource());
+		// a missing file is skipped
+		third.delete();
+		player.onCompletion(player.mediaPlayer);
+		assertEquals(DataSource.toDataSource(first.getPath()), shadowOf(player.mediaPlayer).getDataSource());
 		tap(player.rootView, 20, 20);
 		assertFalse(player.playing);
 		tap(player.rootView, 20, 20);
 		assertTrue(player.playing);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mediaPlayer).getState());
+		// the window at 100,100: a tap with a slight move still pauses, and another resumes
+		for (boolean playing : new boolean[] { false, true }) {
+			touchAt(player.rootView, MotionEvent.ACTION_DOWN, 20, 120);
+			touchAt(player.rootView, MotionEvent.ACTION_MOVE, 22, 122);
+			touchAt(player.rootView, MotionEvent.ACTION_UP, 22, 122);
+			assertEquals(playing, player.playing);
+		}
 		touch(player.rootView, MotionEvent.ACTION_DOWN, 20, 20);
 		touch(player.rootView, MotionEvent.ACTION_MOVE, 220, 120);
 		touch(player.rootView, MotionEvent.ACTION_UP, 220, 120);
@@ -80,6 +93,50 @@ public class ScreenItemsTest extends PanelBase {
 		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		idle();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player.mediaPlayer).getState());
+	}
+
+	/** Touches at x, y in the view, with raw (screen) coordinates 100 px further on. */
+	static void touchAt(View view, int action, float x, float rawX) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, rawX, rawX, 0);
+		event.setLocation(x, x);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	@Test
+	public void projectWithoutIndexSodOpensSendsNoStoredBytesAndHidesItsEmptyVideoWindow() throws Exception {
+		MachinePeer machine = new MachinePeer();
+		useTcp(machine.server.getLocalPort());
+		ProjectFiles project = new ProjectFiles();
+		project.sod = new byte[10];
+		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		int video = project.add(8, Constants.mode2, 300, 200, 320, 240, 0, 0);
+		int button = project.add(3, Constants.mode2, 100, 100, 80, 40, 0, 300);
+		for (int item : new int[] { video, button }) {
+			project.items.get(item)[18] = 0;
+			project.items.get(item)[19] = 10;
+		}
+		new File(project.write(storagePath, "demo", false), "index.sod").delete();
+		ProjectFiles.projectXml(storagePath, "demo", "demo");
+		start();
+		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.controller.currentPage == 0, 5000));
+		assertEquals(0, MainActivity.controller.pageHolders.get(0).items.size());
+		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
+		tap(MainActivity.controller.pageViews.get(0).getChildAt(0), 10, 10);
+		waitFor(() -> false, 300);
+		assertEquals(10, machine.received().length);
+		VideoPlayView player = MainActivity.controller.pageHolders.get(0).root;
+		assertNotNull(player.rootView.getParent());
+		// a player in a state that cannot pause is not asked to, so it keeps out of its error state
+		shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		View page = MainActivity.controller.pageViews.get(0);
+		tap(page, 10, 10);
+		tap(page, 1014, 10);
+		tap(page, 1014, 590);
+		assertNull(player.rootView.getParent());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player.mediaPlayer).getState());
 	}
 
 	@Test
@@ -148,5 +205,10 @@ public class ScreenItemsTest extends PanelBase {
 		assertTrue(shown.contains("panel-net"));
 		assertTrue(shown.contains("127.0.0.1"));
 		assertNotEquals(0, ShadowToast.shownToastCount());
+		// Wi-Fi on but no access point
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) activity.getSystemService(android.content.Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(org.robolectric.shadows.ShadowWifiInfo.newInstance());
+		touch(item.frontView, MotionEvent.ACTION_DOWN, 10, 10);
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
 	}
 }
