@@ -74,10 +74,9 @@ public class StatusRulesTest extends PanelBase {
 		// range 1..20 dragged to its end: 20, not past it
 		ProgressLayout wideLayout = (ProgressLayout) MainActivity.controller.pageViews.get(0).getChildAt(1);
 		touch(wideLayout.frontView, MotionEvent.ACTION_DOWN, 300, 20);
-		assertTrue(waitFor(() -> lastValue(machine.received(), 42) >= 0, 3000));
+		assertTrue(waitFor(() -> lastValue(machine.received(), 42) == 20, 3000));
 		touch(wideLayout.frontView, MotionEvent.ACTION_UP, 300, 20);
 		assertEquals("20", wideLayout.valueText.getText().toString());
-		assertEquals(20, lastValue(machine.received(), 42));
 	}
 
 	/** v0 of the last frame the machine received for the command, or -1. */
