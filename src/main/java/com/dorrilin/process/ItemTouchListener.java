@@ -42,7 +42,7 @@ final class ItemTouchListener implements View.OnTouchListener
          case BTN_SELF_LOCK:
          case BTN_FEEDBACK_LOCK:
             if (action == MotionEvent.ACTION_DOWN)
-               state = ((item.state & Constants.mode1) == 0) ? 1 : 0;
+               state = ((item.state & Constants.onFlag) == 0) ? 1 : 0;
             break;
          case BTN_FEEDBACK_GROUP:
             if (action == MotionEvent.ACTION_DOWN)

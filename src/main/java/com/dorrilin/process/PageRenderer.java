@@ -208,11 +208,11 @@ public final class PageRenderer
 					if(text==Constants.onText){
 						int i4=this.items[index].type;
 						int iSelection = 3;
-						// Type 3 items keep their on state in the mode1 bit. Other types use mode2
+						// Type 3 items keep their on state in the onFlag bit. Other types use visibleFlag
 						// for visibility.
 						if(i4==iSelection){
 							int i5=items[index].state;
-							int i6 = Constants.mode1;
+							int i6 = Constants.onFlag;
 							int i7=(i5 & i6);
 							if(i7 == 0){
 								items[index].state |= i6;
@@ -238,7 +238,7 @@ public final class PageRenderer
 									// switch off the other members of the group ring
 									int i12=items[index].nextInGroup;
 									int iCou1=index;
-									int i13 = Constants.mode1;
+									int i13 = Constants.onFlag;
 									// The nextInGroup links form a ring. This walk ends only when
 									// it comes back to index, switching off every other member on
 									// the way. A chain that never leads back to index does not
@@ -261,7 +261,7 @@ public final class PageRenderer
 							}
 						}else{
 							int i16=items[index].state;
-							int i17=Constants.mode2;
+							int i17=Constants.visibleFlag;
 							int i18=(i16&i17);
 							if(i18 == 0){
 								items[index].state |= i17;
@@ -274,17 +274,17 @@ public final class PageRenderer
 					}else{
 						int i21 = this.items[index].type;
 						if(i21 == 3){
-							int i22=(items[index].state&Constants.mode1);
+							int i22=(items[index].state&Constants.onFlag);
 							if(!(i22 == 0)){
-								items[index].state &= ~Constants.mode1;
+								items[index].state &= ~Constants.onFlag;
 								if(!(changedIndexes.contains(index))){
 									changedIndexes.add(Integer.valueOf(index));
 								}
 							}
 						}else{
-							int i23=(items[index].state & Constants.mode2);
+							int i23=(items[index].state & Constants.visibleFlag);
 							if(!(i23 == 0)){
-								items[index].state &= ~Constants.mode2;
+								items[index].state &= ~Constants.visibleFlag;
 								// Unlike the other branches, a hidden item is updated right here
 								// instead of through changedIndexes.
 								updateVisibility(index);
@@ -313,17 +313,17 @@ public final class PageRenderer
 			if (range[0] == -1)
 			{
 				arrayOfByte = new byte[10];
-				arrayOfByte[Constants.code0] = -6;
-				arrayOfByte[Constants.code1] = renderer.settings.deviceType;
-				arrayOfByte[Constants.code2] = 0;
-				arrayOfByte[Constants.code3] = renderer.settings.deviceAddr;
+				arrayOfByte[Constants.frameStart] = -6;
+				arrayOfByte[Constants.frameType] = renderer.settings.deviceType;
+				arrayOfByte[Constants.frameReserved] = 0;
+				arrayOfByte[Constants.frameAddr] = renderer.settings.deviceAddr;
 				// The command id goes low byte first. For example, 300 becomes 44 then 1.
-				arrayOfByte[Constants.code4] = (byte)(item.commandId % 256);
-				arrayOfByte[Constants.code5] = (byte)(item.commandId / 256);
-				arrayOfByte[Constants.code6] = state;
-				arrayOfByte[Constants.code7] = 0;
-				arrayOfByte[Constants.code8] = 0;
-				arrayOfByte[Constants.code9] = 0;
+				arrayOfByte[Constants.frameCmdLow] = (byte)(item.commandId % 256);
+				arrayOfByte[Constants.frameCmdHigh] = (byte)(item.commandId / 256);
+				arrayOfByte[Constants.frameValue0] = state;
+				arrayOfByte[Constants.frameValue1] = 0;
+				arrayOfByte[Constants.frameValue2] = 0;
+				arrayOfByte[Constants.frameValue3] = 0;
 			}
 			else
 			{
@@ -481,7 +481,7 @@ public final class PageRenderer
 			pageViews.add(buttonBackgroundLayout);
 			buttonBackgroundLayout.setId(index);
 			buttonBackgroundLayout.setOnTouchListener(touchListener);
- 			if (0 == (items[index].state & Constants.mode2))
+ 			if (0 == (items[index].state & Constants.visibleFlag))
 				buttonBackgroundLayout.setVisibility(View.INVISIBLE);
 			else{
 				buttonBackgroundLayout.setVisibility(View.VISIBLE);
@@ -516,7 +516,7 @@ public final class PageRenderer
 				layoutParams2.topMargin = (items[index].y - buttonBackgroundLayout1.data.y);
 				buttonBackgroundLayout1.addView(buttonBackgroundLayout, layoutParams2);
 								
-				if (0 == (this.items[index].state & Constants.mode2)) {
+				if (0 == (this.items[index].state & Constants.visibleFlag)) {
 					buttonBackgroundLayout.setVisibility(View.INVISIBLE);
 				}else{
 					buttonBackgroundLayout.setVisibility(View.VISIBLE);
@@ -540,7 +540,7 @@ public final class PageRenderer
 			}
 				
 			KeyButtonView buttonViewHolder;
-			int isVisibale = 0 == (this.items[index].state  & Constants.mode2) ? 0 : 1;
+			int isVisibale = 0 == (this.items[index].state  & Constants.visibleFlag) ? 0 : 1;
 			if (items[index].type == 3 || items[index].type == 4){
 				 buttonViewHolder = new KeyButtonView(context, settings, buttonParent,
                          items[index]);
@@ -581,7 +581,7 @@ public final class PageRenderer
 						clockView.setVisibility(View.VISIBLE);
 						clockView.bringToFront();
 					}
-				}else if (items[index].type == Constants.frameLenHeader){
+				}else if (items[index].type == Constants.videoType){
 					String imagePathPrefix = "";
 					ArrayList arrayList= new ArrayList();
 					ItemGroup itemGroup;
@@ -716,11 +716,11 @@ public final class PageRenderer
 	}
 	
 	
-	// Pages are only ever shown here, never hidden. Type 3 images follow the mode1 bit, and hidden
+	// Pages are only ever shown here, never hidden. Type 3 images follow the onFlag bit, and hidden
 	// type 3 buttons become invisible.
 	private void updateVisibility(int index){
 
-		boolean l = !(0 == (this.items[index].state & Constants.mode2));
+		boolean l = !(0 == (this.items[index].state & Constants.visibleFlag));
 		switch (items[index].type){
 		case 1:
 			if(l == true){
@@ -730,7 +730,7 @@ public final class PageRenderer
 			
 		case 3:
 			if(l == true){
-				if( 0 == (items[index].state & Constants.mode1)){
+				if( 0 == (items[index].state & Constants.onFlag)){
 					buttons.get(findButtonIndex(index)).updateImage(0);
 				}else{
 					buttons.get(findButtonIndex(index)).updateImage(1);
@@ -980,18 +980,18 @@ public final class PageRenderer
 		byte[] arrayOfByte1 = new byte[10];
 		byte[] arrayOfByte2 = DeviceConfig.intToBytes(iComValue);
 		
-		arrayOfByte1[Constants.code0] = -6;
-		arrayOfByte1[Constants.code1] = this.settings.deviceType;
-		arrayOfByte1[Constants.code2] = 0;
-		arrayOfByte1[Constants.code3] = this.settings.deviceAddr;
-		arrayOfByte1[Constants.code4] = (byte)(iComId % 256);
-		arrayOfByte1[Constants.code5] = (byte)(iComId / 256);
+		arrayOfByte1[Constants.frameStart] = -6;
+		arrayOfByte1[Constants.frameType] = this.settings.deviceType;
+		arrayOfByte1[Constants.frameReserved] = 0;
+		arrayOfByte1[Constants.frameAddr] = this.settings.deviceAddr;
+		arrayOfByte1[Constants.frameCmdLow] = (byte)(iComId % 256);
+		arrayOfByte1[Constants.frameCmdHigh] = (byte)(iComId / 256);
 		
-		arrayOfByte1[Constants.code6] = arrayOfByte2[3];
-		arrayOfByte1[Constants.code7] = arrayOfByte2[2];
-		arrayOfByte1[Constants.code8] = arrayOfByte2[1];
-		// The top value byte contributes only its low 4 bits, ORed with flag16.
-		arrayOfByte1[Constants.code9] = (byte)(arrayOfByte2[0] & 0xF | Constants.flag16);
+		arrayOfByte1[Constants.frameValue0] = arrayOfByte2[3];
+		arrayOfByte1[Constants.frameValue1] = arrayOfByte2[2];
+		arrayOfByte1[Constants.frameValue2] = arrayOfByte2[1];
+		// The top value byte contributes only its low 4 bits, ORed with analogFlag.
+		arrayOfByte1[Constants.frameValue3] = (byte)(arrayOfByte2[0] & 0xF | Constants.analogFlag);
 		
 		int xindex = 0;
 		String valueStr = "";
@@ -1151,15 +1151,15 @@ public final class PageRenderer
 			int i1=-1;
 			if (i != i1){
 				if(paramMessage.obj == null){
-					// With no obj, the top byte of arg2 selects the kind of update: offset0 for a
-					// state change, flag16 for a slider value.
+					// With no obj, the top byte of arg2 selects the kind of update: stateKind for a
+					// state change, analogFlag for a slider value.
 					int msgType = paramMessage.arg2;
 					int localwidth = 24;
 					int tovrsion = msgType>>localwidth;
-					int movrsion = Constants.maxPacket;
+					int movrsion = Constants.kindMask;
 					int iVersion = tovrsion & movrsion;
 					int hiSiusion = iVersion;
-					int iSiusion = Constants.offset0;
+					int iSiusion = Constants.stateKind;
 					if (hiSiusion == iSiusion){
 						
 						changedIndexes.clear();
@@ -1202,9 +1202,9 @@ public final class PageRenderer
 							}
 						}
 					}else{
-						int luIncomVer = (paramMessage.arg2 >>24) & Constants.maxPacket;
+						int luIncomVer = (paramMessage.arg2 >>24) & Constants.kindMask;
 						int iIncomVer = luIncomVer;
-						int iIncomFrom = Constants.flag16;
+						int iIncomFrom = Constants.analogFlag;
 						if (iIncomVer == iIncomFrom){
 							int i3 = paramMessage.arg1;
 							int iAg2= 0xFFFFFFF;
@@ -1376,16 +1376,16 @@ public final class PageRenderer
 		// A fixed frame with no item data, posted with the same handler code 14 as other outgoing
 		// frames.
 		byte[] arrayOfByte = new byte[10];
-		arrayOfByte[Constants.code0] = -6;
-		arrayOfByte[Constants.code1] = settings.deviceType;
-		arrayOfByte[Constants.code2] = 0;
-		arrayOfByte[Constants.code3] = settings.deviceAddr;
-		arrayOfByte[Constants.code4] = 97;
-		arrayOfByte[Constants.code5] = -22;
-		arrayOfByte[Constants.code6] = 0;
-		arrayOfByte[Constants.code7] = 0;
-		arrayOfByte[Constants.code8] = 0;
-		arrayOfByte[Constants.code9] = 0;
+		arrayOfByte[Constants.frameStart] = -6;
+		arrayOfByte[Constants.frameType] = settings.deviceType;
+		arrayOfByte[Constants.frameReserved] = 0;
+		arrayOfByte[Constants.frameAddr] = settings.deviceAddr;
+		arrayOfByte[Constants.frameCmdLow] = 97;
+		arrayOfByte[Constants.frameCmdHigh] = -22;
+		arrayOfByte[Constants.frameValue0] = 0;
+		arrayOfByte[Constants.frameValue1] = 0;
+		arrayOfByte[Constants.frameValue2] = 0;
+		arrayOfByte[Constants.frameValue3] = 0;
 		Message localMessage1 = new Message();
 		localMessage1.what = 14;
 		localMessage1.arg1 = 10;

@@ -408,7 +408,7 @@ public final class UpdateProcess
                Message mshow = messageHandler.obtainMessage();
                byte[] restrict = new byte[4];
                DataBuffer[i] = qieBuffer[pos];// 最后一个字节
-               if ((DataBuffer[i] & Constants.maxPacket) == Constants.flag32)
+               if ((DataBuffer[i] & Constants.kindMask) == Constants.stringFlag)
                {
                   int ToTable = 0;
                   ToTable =qieBuffer[pos - 3];
@@ -426,22 +426,22 @@ public final class UpdateProcess
                {
                   int vola = 0;
                   String vol = null;
-                  if ((DataBuffer[Constants.code9] & Constants.maxPacket) == Constants.offset0)
+                  if ((DataBuffer[Constants.frameValue3] & Constants.kindMask) == Constants.stateKind)
                   {
-                     vola = (DataBuffer[Constants.code6] & 0x1)
-                           | (Constants.offset0 << 24);
+                     vola = (DataBuffer[Constants.frameValue0] & 0x1)
+                           | (Constants.stateKind << 24);
 
                   }
-                  else if ((DataBuffer[Constants.code9] & Constants.maxPacket) == Constants.flag16)
+                  else if ((DataBuffer[Constants.frameValue3] & Constants.kindMask) == Constants.analogFlag)
                   {
-                     restrict[3] = DataBuffer[Constants.code6];
-                     restrict[2] = DataBuffer[Constants.code7];
-                     restrict[1] = DataBuffer[Constants.code8];
-                     restrict[0] = (byte) (DataBuffer[Constants.code9] & 0xf);
+                     restrict[3] = DataBuffer[Constants.frameValue0];
+                     restrict[2] = DataBuffer[Constants.frameValue1];
+                     restrict[1] = DataBuffer[Constants.frameValue2];
+                     restrict[0] = (byte) (DataBuffer[Constants.frameValue3] & 0xf);
                      int analog = UpdateProcess.settings.bytesToInt(restrict);
                      vol = Integer.toString(analog);// 得到模拟量
                      Log.v("模拟量:", vol);// 得到模拟量
-                     vola = Constants.flag16 << 24 | analog;
+                     vola = Constants.analogFlag << 24 | analog;
 
                      // 以十六进制输出整帧
                      StringBuilder hexBuilder = new StringBuilder("");

@@ -1,7 +1,7 @@
 package com.dorrilin.statusbar;
 
 /**
- * KeyButtonView chooses a state from flag4, flag8 and group membership.
+ * KeyButtonView chooses a state from selfLockFlag, feedbackFlag and group membership.
  */
 public enum ButtonState {
 	// 非自锁按钮

@@ -46,31 +46,32 @@ public final class KeyButtonView extends ImageView {
 		
 		this.process = cfg;
 		this.data = pageItem;
-		// Only type 3 gets a buttonType, so other types leave it null. flag4 selects self-lock and
-		// flag8 selects feedback. A grouped item (group != -1) ignores flag4.
+		// Only type 3 gets a buttonType, so other types leave it null. selfLockFlag selects
+		// self-lock and feedbackFlag selects feedback. A grouped item (nextInGroup != -1) ignores
+		// selfLockFlag.
 		if(data.type == 3) {
 			if(data.nextInGroup == -1) {
-				if((data.state & Constants.flag4) == 0) {
-					if ((data.state & Constants.flag8) == 0)
+				if((data.state & Constants.selfLockFlag) == 0) {
+					if ((data.state & Constants.feedbackFlag) == 0)
 						this.buttonType = ButtonState.BTN_DEFAULT;
 					else
 						this.buttonType = ButtonState.BTN_FEEDBACK;
 				} else {
-					if ((data.state & Constants.flag8) == 0)
+					if ((data.state & Constants.feedbackFlag) == 0)
 						this.buttonType = ButtonState.BTN_SELF_LOCK;
 					else
 						this.buttonType = ButtonState.BTN_FEEDBACK_LOCK;
 				}
 			} else {
-				if ((data.state & Constants.flag8) == 0) {
+				if ((data.state & Constants.feedbackFlag) == 0) {
 					this.buttonType = ButtonState.BTN_DEFAULT_GROUP;
 				} else {
 					this.buttonType = ButtonState.BTN_FEEDBACK_GROUP;
 				}
 			}
 		}
-		// The mode1 flag selects the initial image: image 1 when set, image 0 otherwise.
-		if ((data.state & Constants.mode1) == 0) {
+		// The onFlag bit selects the initial image: image 1 when set, image 0 otherwise.
+		if ((data.state & Constants.onFlag) == 0) {
 			this.updateImage(0);
 		} else {
 			this.updateImage(1);

@@ -89,14 +89,14 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 			this.minIndex = this.item.auxRange[0] / 1000;
 			this.range = this.maxIndex - this.minIndex;
 		}
-		// hasCallback comes from bit26. bit25Alt makes the bar vertical (orientation 1); otherwise
+		// hasCallback comes from callbackFlag. verticalFlag makes the bar vertical (orientation 1); otherwise
 		// it stays horizontal (0).
-		if ((this.item.state & Constants.bit26) != 0) {
+		if ((this.item.state & Constants.callbackFlag) != 0) {
 			this.hasCallback = true;
 		} else {
 			this.hasCallback = false;
 		}
-		if((this.item.state & Constants.bit25Alt) != 0) {
+		if((this.item.state & Constants.verticalFlag) != 0) {
 			this.orientation = 1;
 		}
 
@@ -152,9 +152,9 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 				// step for a single pass before it is clamped.
 				if (progress <= maxValue) {
 					progress += step;
-					// The bar redraws here only when flag8 is clear. With flag8 set, it moves
+					// The bar redraws here only when feedbackFlag is clear. With feedbackFlag set, it moves
 					// through setProgressByValue and needsSnap.
-					if((this.item.state & Constants.flag8) == 0) {
+					if((this.item.state & Constants.feedbackFlag) == 0) {
 						frontView.postInvalidate();
 					}
 				} else {
@@ -165,7 +165,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 			if (decreasing) {
 				if (progress >= 0.0f) {
 					progress -= step;
-					if((this.item.state & Constants.flag8) == 0) {
+					if((this.item.state & Constants.feedbackFlag) == 0) {
 						frontView.postInvalidate();
 					}
 				} else {
@@ -176,7 +176,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 			if (dragging) {
 				if (progress >= 0.0f && progress <= maxValue) {
 					progress = targetProgress;
-					if((this.item.state & Constants.flag8) == 0) {
+					if((this.item.state & Constants.feedbackFlag) == 0) {
 						frontView.postInvalidate();
 					}
 				} else if (progress < 0.0f) {
@@ -186,7 +186,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 				}
 				handlerType = true;
 			}
-			// This redraw ignores flag8 and waits until progress is within 0..maxValue.
+			// This redraw ignores feedbackFlag and waits until progress is within 0..maxValue.
 			if (needsSnap) {
 				if (progress >= 0.0f && progress <= maxValue) {
 					progress = targetProgress;

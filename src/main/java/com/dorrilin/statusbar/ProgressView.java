@@ -100,7 +100,7 @@ public final class ProgressView extends View {
 	// Nothing happens while progress is outside 0..maxValue.
 	public final void updateProgressText() {
 		String percentStr;
-		boolean logicState = ((this.owner.item.state & Constants.flag8) == 0);
+		boolean logicState = ((this.owner.item.state & Constants.feedbackFlag) == 0);
 		if (this.owner.progress >= 0.0f && this.owner.progress <= this.owner.maxValue) {
 			double progCent = (double) this.owner.progress / this.owner.maxValue;
 			if (this.owner.fixedRange) {
@@ -173,10 +173,10 @@ public final class ProgressView extends View {
 		}
 	}
 
-	// Works only when flag8 is set. It jumps progress directly and raises needsSnap so the polling
+	// Works only when feedbackFlag is set. It jumps progress directly and raises needsSnap so the polling
 	// thread redraws.
 	public final void setProgressByValue(float value) {
-		boolean logicState = ((this.owner.item.state & Constants.flag8) != 0);
+		boolean logicState = ((this.owner.item.state & Constants.feedbackFlag) != 0);
 		if(logicState == true) {
 			float valueProgress = 0;
 			if(this.owner.fixedRange) {

@@ -25,7 +25,7 @@ public class SettingsTest extends PanelBase {
 	@Test
 	public void saveStoresAddressAndTransportAndRefusesAMalformedAddress() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		open(project, "demo");
 		tap(MainActivity.controller.pageViews.get(0), 500, 300);
 		tap(activity.findViewById(R.id.setting), 10, 10);

@@ -46,8 +46,8 @@ public class StartTest extends PanelBase {
 	@Test
 	public void opensTheCurrentProjectAndShowsPageZero() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(3, Constants.mode2, 100, 100, 80, 40, 0, 5);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(3, Constants.visibleFlag, 100, 100, 80, 40, 0, 5);
 		open(project, "demo");
 		assertEquals(2, MainActivity.config.reservedL);
 		View page = MainActivity.mapLayout.getChildAt(0);
@@ -61,9 +61,9 @@ public class StartTest extends PanelBase {
 	@Test
 	public void readsTheByteSwappedIPadIndex() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(4, Constants.mode2, 100, 100, 80, 40, 0, 5);
-		project.add(4, Constants.mode2, 200, 100, 80, 40, 0, 6);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(4, Constants.visibleFlag, 100, 100, 80, 40, 0, 5);
+		project.add(4, Constants.visibleFlag, 200, 100, 80, 40, 0, 6);
 		project.items.get(0)[12] = 2;
 		project.write(storagePath, "ipad", true);
 		ProjectFiles.projectXml(storagePath, "ipad", "ipad");

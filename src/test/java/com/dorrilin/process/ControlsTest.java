@@ -43,18 +43,18 @@ public class ControlsTest extends PanelBase {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(3, Constants.mode2 | Constants.flag4, 100, 100, 80, 40, 0, 21);
-		int repeat = project.add(3, Constants.mode2 | Constants.repeatFlag, 200, 100, 80, 40, 0, 22);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(3, Constants.visibleFlag | Constants.selfLockFlag, 100, 100, 80, 40, 0, 21);
+		int repeat = project.add(3, Constants.visibleFlag | Constants.repeatFlag, 200, 100, 80, 40, 0, 22);
 		project.items.get(repeat)[15] = 50;
 		open(project, "demo");
 		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
 		View selfLock = MainActivity.controller.pageViews.get(0).getChildAt(0);
 		touch(selfLock, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(selfLock, MotionEvent.ACTION_UP, 5, 5);
-		assertEquals(Constants.mode1, MainActivity.controller.items[1].state & Constants.mode1);
+		assertEquals(Constants.onFlag, MainActivity.controller.items[1].state & Constants.onFlag);
 		touch(selfLock, MotionEvent.ACTION_DOWN, 5, 5);
-		assertEquals(0, MainActivity.controller.items[1].state & Constants.mode1);
+		assertEquals(0, MainActivity.controller.items[1].state & Constants.onFlag);
 		assertTrue(waitFor(() -> countFrames(machine.received(), 21) == 2, 3000));
 		View held = MainActivity.controller.pageViews.get(0).getChildAt(1);
 		touch(held, MotionEvent.ACTION_DOWN, 5, 5);
@@ -71,8 +71,8 @@ public class ControlsTest extends PanelBase {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(6, Constants.mode2, 100, 100, 200, 40, 0, 31);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(6, Constants.visibleFlag, 100, 100, 200, 40, 0, 31);
 		open(project, "demo");
 		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
 		ProgressLayout slider = (ProgressLayout) MainActivity.controller.pageViews.get(0).getChildAt(0);
@@ -88,7 +88,7 @@ public class ControlsTest extends PanelBase {
 		assertTrue(frames <= held / Constants.commandInterval + 1);
 		// x 150 on a slider from x 100, 200 wide: a quarter of the range
 		assertEquals(250, (received[16] & 0xFF) + (received[17] & 0xFF) * 256);
-		assertEquals(Constants.flag16, received[19]);
+		assertEquals(Constants.analogFlag, received[19]);
 		// the slider's polling thread ends when the pages are built anew
 		Thread poller = slider.poller;
 		MainActivity.controller.loadPages();
@@ -100,10 +100,10 @@ public class ControlsTest extends PanelBase {
 		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
 				.putInt("UdpPort", 17012).commit();
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		project.add(1, 0, 0, 0, 1024, 600, 1, 7);
-		project.add(6, Constants.mode2 | Constants.flag8, 100, 100, 200, 40, 0, 8);
-		project.add(4, Constants.mode2, 100, 200, 200, 40, 0, 9);
+		project.add(6, Constants.visibleFlag | Constants.feedbackFlag, 100, 100, 200, 40, 0, 8);
+		project.add(4, Constants.visibleFlag, 100, 200, 200, 40, 0, 9);
 		open(project, "demo");
 		assertTrue(waitFor(() -> activity.sender.unicastReceiver != null, 3000));
 		try (DatagramSocket machine = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 7012))) {

@@ -34,8 +34,8 @@ public class NetworkTest extends PanelBase {
 
 	static ProjectFiles buttonProject(int buttonState) {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(3, Constants.mode2 | buttonState, 100, 100, 80, 40, 0, 300);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(3, Constants.visibleFlag | buttonState, 100, 100, 80, 40, 0, 300);
 		return project;
 	}
 
@@ -137,8 +137,8 @@ public class NetworkTest extends PanelBase {
 	public void eachMachineChunkKeepsItsFramesAndALostLinkEndsTheReaderWithThePrompt() throws Exception {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());
-		ProjectFiles project = buttonProject(Constants.flag8);
-		project.add(3, Constants.mode2 | Constants.flag8, 200, 100, 80, 40, 0, 301);
+		ProjectFiles project = buttonProject(Constants.feedbackFlag);
+		project.add(3, Constants.visibleFlag | Constants.feedbackFlag, 200, 100, 80, 40, 0, 301);
 		open(project, "demo");
 		assertTrue(waitFor(() -> machine.received().length >= 10 && machine.socket != null, 5000));
 		waitFor(() -> false, 700);
@@ -148,8 +148,8 @@ public class NetworkTest extends PanelBase {
 		machine.socket.getOutputStream().write(new byte[] { -6, -72, 1, 0, 45, 1, 1, 0, 0, 0 });
 		Thread.sleep(700);
 		idle();
-		assertTrue((MainActivity.controller.items[1].state & Constants.mode1) != 0);
-		assertTrue((MainActivity.controller.items[2].state & Constants.mode1) != 0);
+		assertTrue((MainActivity.controller.items[1].state & Constants.onFlag) != 0);
+		assertTrue((MainActivity.controller.items[2].state & Constants.onFlag) != 0);
 		// the machine ends its side: the reader stops and the not-linked prompt shows
 		java.net.Socket first = machine.socket;
 		first.shutdownOutput();
@@ -186,13 +186,13 @@ public class NetworkTest extends PanelBase {
 	public void pressedFeedbackButtonSendsItsFrameAndFollowsTheMachine() throws Exception {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());
-		open(buttonProject(Constants.flag8), "demo");
+		open(buttonProject(Constants.feedbackFlag), "demo");
 		assertTrue(waitFor(() -> machine.received().length >= 10, 5000));
 		android.view.View button = MainActivity.controller.pageViews.get(0).getChildAt(0);
 		touch(button, MotionEvent.ACTION_DOWN, 10, 10);
-		assertTrue(waitFor(() -> (MainActivity.controller.items[1].state & Constants.mode1) != 0, 3000));
+		assertTrue(waitFor(() -> (MainActivity.controller.items[1].state & Constants.onFlag) != 0, 3000));
 		assertArrayEquals(new byte[] { -6, -72, 0, 1, 44, 1, 1, 0, 0, 0 }, Arrays.copyOfRange(machine.received(), 10, 20));
 		touch(button, MotionEvent.ACTION_UP, 10, 10);
-		assertTrue(waitFor(() -> (MainActivity.controller.items[1].state & Constants.mode1) == 0, 3000));
+		assertTrue(waitFor(() -> (MainActivity.controller.items[1].state & Constants.onFlag) == 0, 3000));
 	}
 }

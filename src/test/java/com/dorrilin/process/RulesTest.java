@@ -37,11 +37,11 @@ public class RulesTest extends PanelBase {
 	/** Page 0; page 1 (command 7); sub-view 2 (command 1); buttons 3 (command 1, on) and 4 (command 2) in one group ring. */
 	void openGroupProject() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		project.add(1, 0, 0, 0, 1024, 600, 1, 7);
-		project.add(32768, Constants.mode2, 0, 0, 300, 300, 0, 1);
-		int a = project.add(3, Constants.mode2 | Constants.mode1, 10, 10, 50, 50, 0, 1);
-		int b = project.add(3, Constants.mode2, 100, 10, 50, 50, 0, 2);
+		project.add(32768, Constants.visibleFlag, 0, 0, 300, 300, 0, 1);
+		int a = project.add(3, Constants.visibleFlag | Constants.onFlag, 10, 10, 50, 50, 0, 1);
+		int b = project.add(3, Constants.visibleFlag, 100, 10, 50, 50, 0, 2);
 		project.items.get(a)[1] = (1 << 16) | b;
 		project.items.get(a)[8] = 0;
 		project.items.get(b)[1] = (1 << 16) | a;
@@ -56,7 +56,7 @@ public class RulesTest extends PanelBase {
 	}
 
 	static boolean on(int index) {
-		return (MainActivity.controller.items[index].state & Constants.mode1) != 0;
+		return (MainActivity.controller.items[index].state & Constants.onFlag) != 0;
 	}
 
 	@Test

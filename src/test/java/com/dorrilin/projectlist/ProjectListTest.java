@@ -28,11 +28,11 @@ public class ProjectListTest extends PanelBase {
 	/** Two projects, p1 current, p12 (whose name holds p1) with one item more; the app started on p1. */
 	void startWithTwoProjects() throws Exception {
 		ProjectFiles second = new ProjectFiles();
-		second.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		second.add(3, Constants.mode2, 10, 10, 50, 50, 0, 4);
+		second.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		second.add(3, Constants.visibleFlag, 10, 10, 50, 50, 0, 4);
 		second.write(storagePath, "p12", false);
 		ProjectFiles first = new ProjectFiles();
-		first.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		first.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		first.write(storagePath, "p1", false);
 		ProjectFiles.projectXml(storagePath, "p1", "p1", "p12");
 		start();

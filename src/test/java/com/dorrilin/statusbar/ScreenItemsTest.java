@@ -37,8 +37,8 @@ public class ScreenItemsTest extends PanelBase {
 	@Test
 	public void clockShowsTheTimeAndFollowsEachMinute() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		int clock = project.add(5, Constants.mode2, 100, 100, 200, 40, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		int clock = project.add(5, Constants.visibleFlag, 100, 100, 200, 40, 0, 0);
 		project.items.get(clock)[11] = 0xFFFF0000;
 		open(project, "demo");
 		ClockView view = (ClockView) MainActivity.controller.pageViews.get(0).getChildAt(0);
@@ -58,8 +58,8 @@ public class ScreenItemsTest extends PanelBase {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ProjectFiles project = new ProjectFiles();
 		project.sod = (first.getPath() + "$" + second.getPath() + "$" + third.getPath() + "$").getBytes(StandardCharsets.UTF_8);
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		int video = project.add(8, Constants.mode2, 100, 100, 320, 240, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		int video = project.add(8, Constants.visibleFlag, 100, 100, 320, 240, 0, 0);
 		project.items.get(video)[18] = 0;
 		project.items.get(video)[19] = project.sod.length;
 		open(project, "demo");
@@ -111,9 +111,9 @@ public class ScreenItemsTest extends PanelBase {
 		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
 		project.sod = new byte[10];
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		int video = project.add(8, Constants.mode2, 300, 200, 320, 240, 0, 0);
-		int button = project.add(3, Constants.mode2, 100, 100, 80, 40, 0, 300);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		int video = project.add(8, Constants.visibleFlag, 300, 200, 320, 240, 0, 0);
+		int button = project.add(3, Constants.visibleFlag, 100, 100, 80, 40, 0, 300);
 		for (int item : new int[] { video, button }) {
 			project.items.get(item)[18] = 0;
 			project.items.get(item)[19] = 10;
@@ -145,8 +145,8 @@ public class ScreenItemsTest extends PanelBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ProjectFiles project = new ProjectFiles();
 		project.sod = (clip.getPath() + "$").getBytes(StandardCharsets.UTF_8);
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		int video = project.add(8, Constants.mode2, 300, 200, 320, 240, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		int video = project.add(8, Constants.visibleFlag, 300, 200, 320, 240, 0, 0);
 		project.items.get(video)[19] = project.sod.length;
 		project.items.get(video)[18] = 0;
 		open(project, "demo");
@@ -180,7 +180,7 @@ public class ScreenItemsTest extends PanelBase {
 	@Test
 	public void tapOpensTheSideMenuAndDoubleTapNearTheTopClosesIt() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		open(project, "demo");
 		View menu = activity.findViewById(R.id.id_menu);
 		View page = MainActivity.controller.pageViews.get(0);
@@ -196,8 +196,8 @@ public class ScreenItemsTest extends PanelBase {
 	@Test
 	public void wifiInfoItemShowsTheConnectionOnPress() throws Exception {
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		project.add(7, Constants.mode2, 100, 100, 120, 40, 0, 0);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		project.add(7, Constants.visibleFlag, 100, 100, 120, 40, 0, 0);
 		open(project, "demo");
 		ProgressLayout item = (ProgressLayout) MainActivity.controller.pageViews.get(0).getChildAt(0);
 		touch(item.frontView, MotionEvent.ACTION_DOWN, 10, 10);

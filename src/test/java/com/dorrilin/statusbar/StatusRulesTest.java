@@ -30,7 +30,7 @@ public class StatusRulesTest extends PanelBase {
 	static void analog(int commandId, int thousandths) {
 		Message message = new Message();
 		message.arg1 = commandId;
-		message.arg2 = (Constants.flag16 << 24) | thousandths;
+		message.arg2 = (Constants.analogFlag << 24) | thousandths;
 		MainActivity.controller.handleMessage(message);
 	}
 
@@ -39,12 +39,12 @@ public class StatusRulesTest extends PanelBase {
 		MachinePeer machine = new MachinePeer();
 		useTcp(machine.server.getLocalPort());
 		ProjectFiles project = new ProjectFiles();
-		project.add(1, Constants.mode2, 0, 0, 1024, 600, 0, 0);
-		int slider = project.add(6, Constants.mode2 | Constants.flag8, 100, 100, 200, 40, 0, 41);
+		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
+		int slider = project.add(6, Constants.visibleFlag | Constants.feedbackFlag, 100, 100, 200, 40, 0, 41);
 		project.items.get(slider)[16] = 5000;
 		project.items.get(slider)[17] = 20000;
 		project.items.get(slider)[11] = 5000;
-		int wide = project.add(6, Constants.mode2, 100, 200, 200, 40, 0, 42);
+		int wide = project.add(6, Constants.visibleFlag, 100, 200, 200, 40, 0, 42);
 		project.items.get(wide)[16] = 1000;
 		project.items.get(wide)[17] = 20000;
 		open(project, "demo");
