@@ -53,15 +53,15 @@ public final class UpdateProcess
    static int                receivedBytes       = 0;
    public String             updateFolderName    = "UpdateFolder/";
 
-   private final int         connectingState     = 1;
-   private final int         linkedState         = 2;
-   private final int         transferState       = 3;
-   private final int         headerState         = 4;
-   private final int         dataState           = 5;
-   private final int         endState            = 6;
-   private final int         verifyState         = 7;
-   private final int         doneState           = 8;
-   private final int         errorState          = 9;
+   private final int         typeState           = 1;
+   private final int         addrState           = 2;
+   private final int         reservedState       = 3;
+   private final int         cmdLowState         = 4;
+   private final int         cmdHighState        = 5;
+   private final int         value0State         = 6;
+   private final int         value1State         = 7;
+   private final int         value2State         = 8;
+   private final int         value3State         = 9;
 
    private final int         maxRetries          = 10;
    private final int         pollIntervalMillis  = 25 * 10;                                     //250毫秒
@@ -241,19 +241,19 @@ public final class UpdateProcess
       }
       else
       {
-         File[] filesTochange = sourceFile.listFiles();
+         File[] files = sourceFile.listFiles();
 
          File file = new File(newPath);
          if (!file.exists())
          {
             file.mkdirs();
          }
-         for (int j = 0; j < filesTochange.length; j++)
+         for (int j = 0; j < files.length; j++)
          {
 
-            if (!filesTochange[j].isDirectory())
+            if (!files[j].isDirectory())
             {
-               if (copyFile(filesTochange[j].getPath(), newPath + filesTochange[j].getName()) != 0)
+               if (copyFile(files[j].getPath(), newPath + files[j].getName()) != 0)
                {
                   i = -1;
                }
@@ -276,13 +276,13 @@ public final class UpdateProcess
 
    private void parseFrames(byte[] buffer, int dataCount)
    {
-      int payloadLength = 0;
+      int commandId = 0;
       payloadBuffer = new byte[1024*1];
       // 复制数据
-      byte[] qieBuffer = new byte[dataCount];
-      System.arraycopy(buffer, 0, qieBuffer, 0, dataCount);
+      byte[] chunk = new byte[dataCount];
+      System.arraycopy(buffer, 0, chunk, 0, dataCount);
       int i = 0;
-      byte DataBuffer[] = new byte[10];
+      byte frame[] = new byte[10];
       // 数据不足 10 字节则不处理
       if (dataCount <  10)
       {
@@ -290,167 +290,166 @@ public final class UpdateProcess
       }
 
       int pos = 0;
-      int cmd = idleState;
+      int state = idleState;
       while (pos < dataCount)
       {
-         switch (cmd)
+         switch (state)
          {
-            case 0:
-               if (qieBuffer[pos] == -6)
+            case idleState:
+               if (chunk[pos] == -6)
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = connectingState;
+                  frame[i++] = chunk[pos];
+                  state = typeState;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 1:
-               if ((qieBuffer[pos] == Constants.cmdSetB) || (qieBuffer[pos] == settings.deviceType))
+            case typeState:
+               if ((chunk[pos] == Constants.cmdSetB) || (chunk[pos] == settings.deviceType))
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = linkedState;
+                  frame[i++] = chunk[pos];
+                  state = addrState;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 2:
-               if (qieBuffer[pos] == settings.deviceAddr)
+            case addrState:
+               if (chunk[pos] == settings.deviceAddr)
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = transferState;
+                  frame[i++] = chunk[pos];
+                  state = reservedState;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 3:
-               if (qieBuffer[pos] == 0)
+            case reservedState:
+               if (chunk[pos] == 0)
                {
 
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = headerState;
+                  frame[i++] = chunk[pos];
+                  state = cmdLowState;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 4:
-               // The length takes this byte and the next, so a chunk ending here is incomplete.
+            case cmdLowState:
+               // The command id takes this byte and the next, so a chunk ending here is incomplete.
                if (pos + 1 >= dataCount)
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                   break;
                }
-               if (qieBuffer[pos] >= 0)
+               if (chunk[pos] >= 0)
                {
-                  payloadLength = qieBuffer[pos + 1] * 256 + qieBuffer[pos];
+                  commandId = chunk[pos + 1] * 256 + chunk[pos];
                }
                else
                {
-                  payloadLength = 256 + qieBuffer[pos] + (qieBuffer[pos + 1] * 256);
+                  commandId = 256 + chunk[pos] + (chunk[pos + 1] * 256);
                }
-               DataBuffer[i++] = qieBuffer[pos];
-               cmd = dataState;
+               frame[i++] = chunk[pos];
+               state = cmdHighState;
                break;
-            case 5:
-               DataBuffer[i++] = qieBuffer[pos];
-               cmd = endState;
+            case cmdHighState:
+               frame[i++] = chunk[pos];
+               state = value0State;
 
                break;
-            case 6:
+            case value0State:
                if (pos + 3 < dataCount)
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = verifyState;
+                  frame[i++] = chunk[pos];
+                  state = value1State;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 7:
+            case value1State:
                if (pos + 2 < dataCount)
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = doneState;
+                  frame[i++] = chunk[pos];
+                  state = value2State;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 8:
+            case value2State:
                if (pos + 1 < dataCount)
                {
-                  DataBuffer[i++] = qieBuffer[pos];
-                  cmd = errorState;
+                  frame[i++] = chunk[pos];
+                  state = value3State;
                }
                else
                {
-                  cmd = idleState;
+                  state = idleState;
                   i = 0;
                }
                break;
-            case 9:
-               Message mshow = messageHandler.obtainMessage();
-               byte[] restrict = new byte[4];
-               DataBuffer[i] = qieBuffer[pos];// 最后一个字节
-               if ((DataBuffer[i] & Constants.kindMask) == Constants.stringFlag)
+            case value3State:
+               Message message = messageHandler.obtainMessage();
+               byte[] valueBytes = new byte[4];
+               frame[i] = chunk[pos];// 最后一个字节
+               if ((frame[i] & Constants.kindMask) == Constants.stringFlag)
                {
-                  int ToTable = 0;
-                  ToTable =qieBuffer[pos - 3];
+                  int textLength = chunk[pos - 3];
 
-                  for (int n = 0; (n < ToTable) && (pos + n + 1 < dataCount) && (n < payloadBuffer.length); n++)
+                  for (int n = 0; (n < textLength) && (pos + n + 1 < dataCount) && (n < payloadBuffer.length); n++)
                   {
-                     payloadBuffer[n] = qieBuffer[pos + n + 1];
+                     payloadBuffer[n] = chunk[pos + n + 1];
                   }
-                  mshow.arg1 = payloadLength;
-                  mshow.arg2 = ToTable;
-                  mshow.obj = payloadBuffer;
+                  message.arg1 = commandId;
+                  message.arg2 = textLength;
+                  message.obj = payloadBuffer;
                   Log.v("字符串量++++++++++:", "字符串量++++++++++");
                }
                else
                {
-                  int vola = 0;
-                  String vol = null;
-                  if ((DataBuffer[Constants.frameValue3] & Constants.kindMask) == Constants.stateKind)
+                  int value = 0;
+                  String analogText = null;
+                  if ((frame[Constants.frameValue3] & Constants.kindMask) == Constants.stateKind)
                   {
-                     vola = (DataBuffer[Constants.frameValue0] & 0x1)
+                     value = (frame[Constants.frameValue0] & 0x1)
                            | (Constants.stateKind << 24);
 
                   }
-                  else if ((DataBuffer[Constants.frameValue3] & Constants.kindMask) == Constants.analogFlag)
+                  else if ((frame[Constants.frameValue3] & Constants.kindMask) == Constants.analogFlag)
                   {
-                     restrict[3] = DataBuffer[Constants.frameValue0];
-                     restrict[2] = DataBuffer[Constants.frameValue1];
-                     restrict[1] = DataBuffer[Constants.frameValue2];
-                     restrict[0] = (byte) (DataBuffer[Constants.frameValue3] & 0xf);
-                     int analog = UpdateProcess.settings.bytesToInt(restrict);
-                     vol = Integer.toString(analog);// 得到模拟量
-                     Log.v("模拟量:", vol);// 得到模拟量
-                     vola = Constants.analogFlag << 24 | analog;
+                     valueBytes[3] = frame[Constants.frameValue0];
+                     valueBytes[2] = frame[Constants.frameValue1];
+                     valueBytes[1] = frame[Constants.frameValue2];
+                     valueBytes[0] = (byte) (frame[Constants.frameValue3] & 0xf);
+                     int analog = UpdateProcess.settings.bytesToInt(valueBytes);
+                     analogText = Integer.toString(analog);// 得到模拟量
+                     Log.v("模拟量:", analogText);// 得到模拟量
+                     value = Constants.analogFlag << 24 | analog;
 
                      // 以十六进制输出整帧
                      StringBuilder hexBuilder = new StringBuilder("");
                      String hexText = null;
-                     if (DataBuffer.length > 0)
+                     if (frame.length > 0)
                      {
-                        for (int k = 0; k < DataBuffer.length; k++)
+                        for (int k = 0; k < frame.length; k++)
                         {
-                           String hv = Integer.toHexString(DataBuffer[k] & 0xff);
+                           String hv = Integer.toHexString(frame[k] & 0xff);
                            if (hv.length() < 2)
                            {
                               hexBuilder.append(0);
@@ -462,14 +461,14 @@ public final class UpdateProcess
                      }
                      Log.v("模拟量:", hexText);
                   }
-                  mshow.arg1 = payloadLength;
-                  mshow.arg2 = vola;
-                  mshow.obj = null;
+                  message.arg1 = commandId;
+                  message.arg2 = value;
+                  message.obj = null;
                }
-               mshow.what = 7;
-               messageHandler.sendMessage(mshow);
+               message.what = 7;
+               messageHandler.sendMessage(message);
             default:
-               cmd = idleState;
+               state = idleState;
                i = 0;
          }
 
@@ -486,14 +485,14 @@ public final class UpdateProcess
 
       if (file.isDirectory())
       {
-         File[] filesTochange = file.listFiles();
-         if (filesTochange != null)
+         File[] files = file.listFiles();
+         if (files != null)
          {
-            for (int j = 0; j < filesTochange.length; j++)
+            for (int j = 0; j < files.length; j++)
             {
-               if (filesTochange[j].exists() && filesTochange[j].isFile())
+               if (files[j].exists() && files[j].isFile())
                {
-                  filesTochange[j].delete();
+                  files[j].delete();
                }
             }
          }
