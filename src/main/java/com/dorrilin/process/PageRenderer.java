@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.media.ToneGenerator;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
@@ -195,76 +194,59 @@ public final class PageRenderer
 	{
 		// Each commandId is handled once per message, which keeps the linkId recursion from
 		// repeating.
-		boolean j = this.processedRoots.contains(Integer.valueOf(this.items[sourceIndex].commandId));
-		if (!j)
+		if (!this.processedRoots.contains(Integer.valueOf(this.items[sourceIndex].commandId)))
 		{
 			processedRoots.add(Integer.valueOf(this.items[sourceIndex].commandId));
 			for (int index = 0; index < this.settings.reservedL; index++)
 			{
-				int i3 = this.items[index].commandId;
-				if (i3 == items[sourceIndex].commandId){
+				if (this.items[index].commandId == items[sourceIndex].commandId){
 					// text is compared by reference, so callers must pass Constants.onText itself,
 					// not an equal string.
 					if(text==Constants.onText){
-						int i4=this.items[index].type;
-						int iSelection = 3;
-						// Type 3 items keep their on state in the onFlag bit. Other types use visibleFlag
-						// for visibility.
-						if(i4==iSelection){
-							int i5=items[index].state;
-							int i6 = Constants.onFlag;
-							int i7=(i5 & i6);
-							if(i7 == 0){
-								items[index].state |= i6;
+						// Type 3 items keep their on state in the onFlag bit. Other types use
+						// visibleFlag for visibility.
+						if(this.items[index].type == 3){
+							if((items[index].state & Constants.onFlag) == 0){
+								items[index].state |= Constants.onFlag;
 								if(!(changedIndexes.contains(index))){
 									changedIndexes.add(Integer.valueOf(index));
 								}
-								int i8=items[index].nextInGroup;
 								// Each group is handled once per message, keyed by groupId in
 								// processedLinks.
-								if((i8 != -1 )&& !(processedLinks.contains((int)items[index].groupId))){
+								if((items[index].nextInGroup != -1 )&& !(processedLinks.contains(items[index].groupId))){
 									processedLinks.add(Integer.valueOf(items[index].groupId));
-									int i9=(items[index].state & i6);
-									if(i9 == 0 ){
-										items[index].state |= i6;
+									if((items[index].state & Constants.onFlag) == 0 ){
+										items[index].state |= Constants.onFlag;
 										if(!(changedIndexes.contains(index))){
 											changedIndexes.add(Integer.valueOf(index));
 										}
-										int i10 = items[index].linkId;
-										if (i10 != -1){
+										if (items[index].linkId != -1){
 											propagateState(index,Constants.onText);
 										}
 									}
 									// switch off the other members of the group ring
-									int i12=items[index].nextInGroup;
-									int iCou1=index;
-									int i13 = Constants.onFlag;
+									int member=items[index].nextInGroup;
 									// The nextInGroup links form a ring. This walk ends only when
 									// it comes back to index, switching off every other member on
 									// the way. A chain that never leads back to index does not
 									// end.
-									while(!(i12 == iCou1)){
-										int i14=(items[i12].state & i13);
-										if(!(i14 == 0)){
-											items[i12].state &= ~i13;
-											if(!(changedIndexes.contains(i12))){
-												changedIndexes.add(Integer.valueOf(i12));
+									while(member != index){
+										if((items[member].state & Constants.onFlag) != 0){
+											items[member].state &= ~Constants.onFlag;
+											if(!(changedIndexes.contains(member))){
+												changedIndexes.add(Integer.valueOf(member));
 											}
-											int i15= items[i12].linkId;
-											if (i15 != -1){
-												propagateState(i12,Constants.offText);
+											if (items[member].linkId != -1){
+												propagateState(member,Constants.offText);
 											}
 										}
-										i12=items[i12].nextInGroup;
+										member=items[member].nextInGroup;
 									}
 								}
 							}
 						}else{
-							int i16=items[index].state;
-							int i17=Constants.visibleFlag;
-							int i18=(i16&i17);
-							if(i18 == 0){
-								items[index].state |= i17;
+							if((items[index].state & Constants.visibleFlag) == 0){
+								items[index].state |= Constants.visibleFlag;
 								if(!(changedIndexes.contains(index))){
 									changedIndexes.add(Integer.valueOf(index));
 								}
@@ -272,18 +254,15 @@ public final class PageRenderer
 							
 						}
 					}else{
-						int i21 = this.items[index].type;
-						if(i21 == 3){
-							int i22=(items[index].state&Constants.onFlag);
-							if(!(i22 == 0)){
+						if(this.items[index].type == 3){
+							if((items[index].state & Constants.onFlag) != 0){
 								items[index].state &= ~Constants.onFlag;
 								if(!(changedIndexes.contains(index))){
 									changedIndexes.add(Integer.valueOf(index));
 								}
 							}
 						}else{
-							int i23=(items[index].state & Constants.visibleFlag);
-							if(!(i23 == 0)){
+							if((items[index].state & Constants.visibleFlag) != 0){
 								items[index].state &= ~Constants.visibleFlag;
 								// Unlike the other branches, a hidden item is updated right here
 								// instead of through changedIndexes.
@@ -430,30 +409,26 @@ public final class PageRenderer
 		return paramInt << 24 | 0xFF0000 & paramInt << 8 | 0xFF00 & paramInt >> 8 | 0xFF & paramInt >> 24;
 	}
 	
-	private void setLabelText(int id, String paramString)
+	private void setLabelText(int id, String text)
 	{
 		// Only type 4 items with the given commandId get the text.
 		for (int index = 0; index < this.buttons.size(); index++){
-			int i = (this.buttons.get(index)).data.commandId;
-			if(i == id){
-				int iCoui2=((KeyButtonView)buttons.get(index)).data.type;
-				int iSele3=4;
-				if(iCoui2 == iSele3){
-					((KeyButtonView)buttons.get(index)).setDrawText(paramString);
+			if(this.buttons.get(index).data.commandId == id){
+				if(buttons.get(index).data.type == 4){
+					buttons.get(index).setDrawText(text);
 					Log.d("Call_SetLabelText", "Call_SetLabelText");
 				}
 			}
 		}
 	}
 	
-	private int findViewIndex(int paramInt)
+	private int findViewIndex(int itemIndex)
 	{
 		int i = -1;
 		// Matches on item index, not view id, and returns the last match, or -1 when there is
 		// none.
 		for (int index = 0; index < pageViews.size(); index++){
-			int iCou = ((ButtonBackgroundLayout)pageViews.get(index)).data.index;
-			if(paramInt == iCou){
+			if(itemIndex == pageViews.get(index).data.index){
 				i = index;
 			}
 		}
@@ -461,11 +436,10 @@ public final class PageRenderer
 		return i;
 	}
 	
-	private int findButtonIndex(int paramInt)
+	private int findButtonIndex(int itemIndex)
 	{
 		for (int index = 0; index < this.buttons.size(); index++){
-			int i=((KeyButtonView)this.buttons.get(index)).getId();
-			if (paramInt == i){
+			if (itemIndex == this.buttons.get(index).getId()){
 				return index;
 			}
 		}
@@ -491,9 +465,7 @@ public final class PageRenderer
 		}
 		
 		for (int index = 0; index < settings.reservedL; ){
-			int iSli0=items[index].type;
-			int iSli1=32768;
-			if (iSli0 == iSli1) {
+			if (items[index].type == 32768) {
 
 				ButtonBackgroundLayout buttonBackgroundLayout = 
 					new ButtonBackgroundLayout(context, settings, items[index]);
@@ -503,8 +475,7 @@ public final class PageRenderer
 				buttonBackgroundLayout.setOnTouchListener(touchListener);
 				// The parent must already be in pageViews, either as a page or as a sub-view with
 				// a lower index. Otherwise findViewIndex returns -1 and get throws.
-				ButtonBackgroundLayout buttonBackgroundLayout1 = (ButtonBackgroundLayout) 
-						this.pageViews.get(findViewIndex(this.items[index].parentId));
+				ButtonBackgroundLayout parent = this.pageViews.get(findViewIndex(this.items[index].parentId));
 				
 				RelativeLayout.LayoutParams layoutParams2 = 
 					new RelativeLayout.LayoutParams(this.items[index].width, this.items[index].height);
@@ -512,9 +483,9 @@ public final class PageRenderer
 				layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				// Margins are relative to the parent, so the parent's origin is subtracted. For
 				// example, an item at x 300 inside a parent at x 100 gets leftMargin 200.
-				layoutParams2.leftMargin = (items[index].x - buttonBackgroundLayout1.data.x);
-				layoutParams2.topMargin = (items[index].y - buttonBackgroundLayout1.data.y);
-				buttonBackgroundLayout1.addView(buttonBackgroundLayout, layoutParams2);
+				layoutParams2.leftMargin = (items[index].x - parent.data.x);
+				layoutParams2.topMargin = (items[index].y - parent.data.y);
+				parent.addView(buttonBackgroundLayout, layoutParams2);
 								
 				if (0 == (this.items[index].state & Constants.visibleFlag)) {
 					buttonBackgroundLayout.setVisibility(View.INVISIBLE);
@@ -529,18 +500,14 @@ public final class PageRenderer
 		
 		ButtonBackgroundLayout buttonParent = null;
 		for (int index = 0; index < settings.reservedL; ){
-			int iCou=items[index].type;
-			int iSele=1;
-			int iSele1=32768;
 			// Pages and sub-views keep the previous buttonParent. Only other types pick their own
 			// parent.
-			if(iCou != iSele && iCou != iSele1){
-				buttonParent = 
-						(ButtonBackgroundLayout) this.pageViews.get(findViewIndex(items[index].parentId));
+			if(items[index].type != 1 && items[index].type != 32768){
+				buttonParent = this.pageViews.get(findViewIndex(items[index].parentId));
 			}
 				
 			KeyButtonView buttonViewHolder;
-			int isVisibale = 0 == (this.items[index].state  & Constants.visibleFlag) ? 0 : 1;
+			boolean visible = (this.items[index].state & Constants.visibleFlag) != 0;
 			if (items[index].type == 3 || items[index].type == 4){
 				 buttonViewHolder = new KeyButtonView(context, settings, buttonParent,
                          items[index]);
@@ -562,7 +529,7 @@ public final class PageRenderer
 							settings.scaleX, settings.scaleY);
 					sliders.add(progressLayout);
 					progressLayout.setId(index);
-					if (isVisibale == 0) {
+					if (!visible) {
 						progressLayout.setVisibility(View.INVISIBLE);
 					} else {
 						progressLayout.setVisibility(View.VISIBLE);
@@ -575,23 +542,18 @@ public final class PageRenderer
 					ClockView clockView = new ClockView(context,settings, handler, buttonParent, items[index]);
 					this.animViews.add(clockView);
 					clockView.setId(index);
-					if (isVisibale == 0){
+					if (!visible){
 						clockView.setVisibility(View.INVISIBLE);
 					}else{
 						clockView.setVisibility(View.VISIBLE);
 						clockView.bringToFront();
 					}
 				}else if (items[index].type == Constants.videoType){
-					String imagePathPrefix = "";
-					ArrayList arrayList= new ArrayList();
-					ItemGroup itemGroup;
-					itemGroup = new ItemGroup(this);
-					imagePathPrefix = Environment.getExternalStorageDirectory()
-							.getPath();
-					arrayList = loadNames(items[index]);
-					itemGroup.items = arrayList;
+					ItemGroup itemGroup = new ItemGroup(this);
+					ArrayList names = loadNames(items[index]);
+					itemGroup.items = names;
 
-					itemGroup.root = new VideoPlayView(context, settings, items[index], index,arrayList);
+					itemGroup.root = new VideoPlayView(context, settings, items[index], index,names);
 					pageHolders.add(itemGroup);
 				}
 			}
@@ -601,12 +563,12 @@ public final class PageRenderer
 	
 	
 	
-	private boolean readHeader(String paramString)
+	private boolean readHeader(String path)
 	{
 		try
 		{
-			this.dataFile = new RandomAccessFile(paramString, "r");
-			this.indexPath = paramString;
+			this.dataFile = new RandomAccessFile(path, "r");
+			this.indexPath = path;
 			this.dataFile.seek(0L);
 			// The first int of the file is the offset where item records start. Like every other
 			// int, it is byte-swapped when the iPad file is in use.
@@ -620,7 +582,7 @@ public final class PageRenderer
 			// the stored address bytes are in reverse order
 			byte[] array = {settings.ipBytes[3],settings.ipBytes[2],settings.ipBytes[1],settings.ipBytes[0]};
 
-			int ipAddressSuffiIntToByte = DeviceConfig.bytesToInt(array);
+			int machineAddress = DeviceConfig.bytesToInt(array);
 			
 			this.dataFile.seek(198L);
 			byte[] arrayOfByte = new byte[42];
@@ -636,14 +598,11 @@ public final class PageRenderer
 			if (j > 5)
 				this.settings.machineIpKey = new String(arrayOfByte, 0, j, "UTF-8");
 			
-			String machineIpKeyStr = "MachineIp";
 			// Unless the key is the literal "MachineIp", it is a host with an optional ":port",
 			// and the port defaults to 7012.
-			if (!machineIpKeyStr.equals(this.settings.machineIpKey))
+			if (!"MachineIp".equals(this.settings.machineIpKey))
 			{
-				String localMachineIP = this.settings.machineIpKey;
-				String strSymbol = ":";
-				int portSymbolIndex = localMachineIP.indexOf(strSymbol);
+				int portSymbolIndex = this.settings.machineIpKey.indexOf(":");
 				if (portSymbolIndex != -1)
 				{
 					String udpPort = this.settings.machineIpKey.substring(portSymbolIndex + 1);
@@ -670,7 +629,7 @@ public final class PageRenderer
 			{
 				// With the placeholder key, the address comes from the four bytes read at offset
 				// 76.
-				this.settings.machineIp = DeviceConfig.intToIp(ipAddressSuffiIntToByte);
+				this.settings.machineIp = DeviceConfig.intToIp(machineAddress);
 			}
 
 			int keyOffset = 16;
@@ -720,16 +679,16 @@ public final class PageRenderer
 	// type 3 buttons become invisible.
 	private void updateVisibility(int index){
 
-		boolean l = !(0 == (this.items[index].state & Constants.visibleFlag));
+		boolean visible = (this.items[index].state & Constants.visibleFlag) != 0;
 		switch (items[index].type){
 		case 1:
-			if(l == true){
+			if(visible){
 				showPage(findViewIndex(index));
 			}
 			break;
 			
 		case 3:
-			if(l == true){
+			if(visible){
 				if( 0 == (items[index].state & Constants.onFlag)){
 					buttons.get(findButtonIndex(index)).updateImage(0);
 				}else{
@@ -741,7 +700,7 @@ public final class PageRenderer
 			}
 			break;
 		case 32768:
-			if(l == true){
+			if(visible){
 				this.pageViews.get(findViewIndex(index)).setVisibility(View.VISIBLE);
 				this.pageViews.get(findViewIndex(index)).bringToFront();
 			}else{
@@ -1027,22 +986,20 @@ public final class PageRenderer
 	
 	
 	
-	public final void handleTouch(int paramInt, MotionEvent paramMotionEvent)
+	public final void handleTouch(int itemIndex, MotionEvent event)
 	{
 
-		float f1 = paramMotionEvent.getX();
-		float f2 = paramMotionEvent.getY();
+		float eventX = event.getX();
+		float eventY = event.getY();
 		
 		Message localMessage = new Message();
 		// Message 19 is posted for every touch event, whatever the action.
 		localMessage.what = 19;
 		this.handler.sendMessage(localMessage);
 		
-		int i = 0;
+		int zone = 0;
 		
-		int k = paramMotionEvent.getAction();
-		
-		switch(k)  
+		switch(event.getAction())  
         {   
             case MotionEvent.ACTION_DOWN:   				                 
             	int x = 0;
@@ -1050,8 +1007,8 @@ public final class PageRenderer
             	if (settings.reservedL > 0){           	
             		// The item origin is added to the event position, so the corners are tested
             		// against the screen size.
-            		x = items[paramInt].x;
-            		y = items[paramInt].y;
+            		x = items[itemIndex].x;
+            		y = items[itemIndex].y;
             	}
             	// Corner zones are 100 pixels square, or 200 on a 2048-wide screen.
             	int corner = 100;
@@ -1059,31 +1016,27 @@ public final class PageRenderer
             		corner *= 2;
             	
             	// corner zones: 1 top left, 2 top right, 3 bottom right
-            	if ((x + f1 < corner) && (y + f2 < corner)){
-            		i = 1;
-            	}else if ((x + f1 > settings.screenWidth - corner) && (y + f2 < corner)){
-            		i = 2;
-            	}else if ((x + f1 > settings.screenWidth - corner) && (y + f2 > settings.screenHeight - corner)){
-            		i = 3;
+            	if ((x + eventX < corner) && (y + eventY < corner)){
+            		zone = 1;
+            	}else if ((x + eventX > settings.screenWidth - corner) && (y + eventY < corner)){
+            		zone = 2;
+            	}else if ((x + eventX > settings.screenWidth - corner) && (y + eventY > settings.screenHeight - corner)){
+            		zone = 3;
             	}else{
-            		i = 0;
+            		zone = 0;
             	}           	
             	
             	// dragZone tracks the sequence 1-2-3, pendingZone the sequence 3-2-1
             	for (int iVale = 1; iVale <= 2; iVale++){
             		if (iVale == 1){
-            			int i1 = i-dragZone;
-            			int i2 = 1;
-            			if(i1 == i2){
-            				dragZone = i;
+            			if(zone - dragZone == 1){
+            				dragZone = zone;
             			}else{
             				dragZone = 0;
             			}
             		}else if(iVale == 2){
-            			int i3 = pendingZone-i;
-            			int i4 = 1;
-            			if(i3 == i4){
-            				pendingZone = i;
+            			if(pendingZone - zone == 1){
+            				pendingZone = zone;
             			}else{
             				pendingZone = 4;
             			}
@@ -1092,22 +1045,18 @@ public final class PageRenderer
             	// Touching corners 1, 2, 3 in order posts 9. Touching 3, 2, 1 posts 127 and hides
             	// the video windows. An out-of-order touch resets the tracker, so 1, 2, 1 leaves
             	// dragZone at 0 and the sequence must start again.
-            	int iSele6 = 3;
-            	int iSele8 = 1;
-            	int iSele9 = 127;
-            	int iSele10 = 9;
-            	if (pendingZone == iSele8){
+            	if (pendingZone == 1){
             		pendingZone = 4;
             		dragZone = 0;
             		this.setAllEnabled(false);
         			Message localMessage1 = new Message();
-        			localMessage1.what = iSele9;
+        			localMessage1.what = 127;
         			handler.sendMessage(localMessage1);
-            	}else if (dragZone == iSele6){
+            	}else if (dragZone == 3){
             		dragZone = 0;
             		pendingZone = 4;
         			Message localMessage2 = new Message();
-        			localMessage2.what = iSele10;
+        			localMessage2.what = 9;
         			handler.sendMessage(localMessage2);
             	}
 				
@@ -1130,7 +1079,7 @@ public final class PageRenderer
 		
 		int i = 0;
 		int j = 0;
-		int localWidthCount = settings.reservedL;
+		int itemCount = settings.reservedL;
 
 		if (this.ready)
 		{
@@ -1138,52 +1087,36 @@ public final class PageRenderer
 
 			// arg1 is a commandId, and the first item with that id is the target. No match leaves
 			// i at -1, and the message is dropped.
-			for (i = 0; i < localWidthCount; i++)
+			for (i = 0; i < itemCount; i++)
 			{
-				int i0=items[i].commandId;
-				if (i0 == id)
+				if (items[i].commandId == id)
 				{
 					break;
 				}
 			}
-			if (i == localWidthCount)
+			if (i == itemCount)
 				i = -1;
-			int i1=-1;
-			if (i != i1){
+			if (i != -1){
 				if(paramMessage.obj == null){
 					// With no obj, the top byte of arg2 selects the kind of update: stateKind for a
 					// state change, analogFlag for a slider value.
-					int msgType = paramMessage.arg2;
-					int localwidth = 24;
-					int tovrsion = msgType>>localwidth;
-					int movrsion = Constants.kindMask;
-					int iVersion = tovrsion & movrsion;
-					int hiSiusion = iVersion;
-					int iSiusion = Constants.stateKind;
-					if (hiSiusion == iSiusion){
+					if (((paramMessage.arg2 >> 24) & Constants.kindMask) == Constants.stateKind){
 						
 						changedIndexes.clear();
 						changedIndexes.add(i);
 						processedLinks.clear();
 						processedRoots.clear();
-						int iIem2 = items[i].nextInGroup;
-						int iZer3 = 0;
 						// A grouped item cannot be switched off directly. Only switching another
 						// member of its group on clears it.
-						if(!((iIem2 != -1) && (paramMessage.arg2 == iZer3))){
-							int itemVau = items[i].type;
-							int itemFile = 1;
-							if(itemVau == itemFile){
-								if(paramMessage.arg2 == iZer3){
-									int itemEff = items[i].linkId;
-									int intEff = -1;
+						if(!((items[i].nextInGroup != -1) && (paramMessage.arg2 == 0))){
+							if(items[i].type == 1){
+								if(paramMessage.arg2 == 0){
 									// Switching off a page that has no link does nothing.
-									if(itemEff == intEff){
+									if(items[i].linkId == -1){
 										return;
 									}
 								}else{
-									int in = findViewIndex(i);
-    								showPage(in);
+    								showPage(findViewIndex(i));
 								}
 							}
 							
@@ -1202,22 +1135,14 @@ public final class PageRenderer
 							}
 						}
 					}else{
-						int luIncomVer = (paramMessage.arg2 >>24) & Constants.kindMask;
-						int iIncomVer = luIncomVer;
-						int iIncomFrom = Constants.analogFlag;
-						if (iIncomVer == iIncomFrom){
-							int i3 = paramMessage.arg1;
-							int iAg2= 0xFFFFFFF;
+						if (((paramMessage.arg2 >> 24) & Constants.kindMask) == Constants.analogFlag){
 							// The low 28 bits hold the value in thousandths. For example, 2500
 							// sets progress 2.5.
-							int i4 = paramMessage.arg2&iAg2;
-							int i5 = this.sliders.size();
-							while (j < i5){
-								int i6 = ((ProgressLayout)this.sliders.get(j)).item.commandId;
-								if(i6 == i3){
-									float f1 = i4 / 1000.0F;
-									((ProgressLayout)this.sliders.get(j)).frontView.setProgressByValue(f1);
-									((ProgressLayout)this.sliders.get(j)).frontView.updateProgressText();
+							int thousandths = paramMessage.arg2 & 0xFFFFFFF;
+							while (j < this.sliders.size()){
+								if(this.sliders.get(j).item.commandId == id){
+									this.sliders.get(j).frontView.setProgressByValue(thousandths / 1000.0F);
+									this.sliders.get(j).frontView.updateProgressText();
 								}
 								 j++;
 							}
@@ -1237,17 +1162,14 @@ public final class PageRenderer
 					// bytes decode with the platform default charset.
 					int iLen = paramMessage.arg2;
 					
-					int iNo0 = 0;
-					if(iLen > iNo0){
+					if(iLen > 0){
 						str = "str:";
 						str1 = "nLen > 0";
 						Log.d(str, str1);
 						
 						byte[] priVal = new byte[iLen];
 						byte[] recVal = (byte[]) paramMessage.obj;
-						int iPosit = 0;
-						
-						System.arraycopy(recVal, iPosit, priVal, iPosit, iLen);
+						System.arraycopy(recVal, 0, priVal, 0, iLen);
 						String strValue = new String(priVal);
 						
 						str = "RecvString:";
@@ -1267,9 +1189,8 @@ public final class PageRenderer
 		
 		// Shows or hides every video window at once.
 		if (this.pageHolders.size() > 0){
-			int j= this.pageHolders.size();
-			for (int i = 0; i < j; i++) {
-				 ((ItemGroup)this.pageHolders.get(i)).root.setWindowShown(paramBoolean);
+			for (int i = 0; i < this.pageHolders.size(); i++) {
+				 this.pageHolders.get(i).root.setWindowShown(paramBoolean);
 				
 			}
 		}
@@ -1357,14 +1278,13 @@ public final class PageRenderer
 			}
 			this.byteSwap = true;
 		}
-		int iC1 = 0;
 		if(readHeader(str) != true){
 			Message localMessage1 = new Message();
 			localMessage1.what = 1024;
-			localMessage1.arg1 = iC1;
+			localMessage1.arg1 = 0;
 			this.handler.sendMessage(localMessage1);
 			this.ready = false;
-			this.settings.reservedL = iC1;
+			this.settings.reservedL = 0;
 			return false;
 		}
 		return true;
@@ -1406,7 +1326,7 @@ public final class PageRenderer
 			
 			// The first int is the offset of the first item record. 48 bytes into that record is
 			// its thirteenth int, imageId.
-			this.dataFile.seek(i1 + providerVersion);
+			this.dataFile.seek(i1 + imageIdOffset);
 			localObject =new PageItem();
 			localObject.imageId = this.dataFile.readInt();
 			if (this.byteSwap)
@@ -1440,7 +1360,7 @@ public final class PageRenderer
 			}				
 		}
 	}
-	private static final int providerVersion= 48;
+	private static final int imageIdOffset= 48;
 	private static final int itemRecordSize = 80;
 	
 	
