@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
 	public static Context rootContext = null; 
 	public static DeviceConfig config = null;
 	public static Resources resources;
-	public static StatusIcons bridge = null;
+	public static StatusIcons statusIcons = null;
 	public static PageRenderer controller = null;
 	// All UI work is routed through this handler, and MainHandler switches on msg.what.
 	public static Handler mainHandler = null;
@@ -118,13 +118,13 @@ public class MainActivity extends Activity {
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 		}
-		// config is created before bridge, controller and sender, which all take it.
+		// config is created before statusIcons, controller and sender, which all take it.
 		config = new DeviceConfig(this, context);
 		config.window = getWindow(); 
-		bridge = new StatusIcons(context, MainActivity.mapLayout, config, mainHandler);
+		statusIcons = new StatusIcons(context, MainActivity.mapLayout, config, mainHandler);
 		config.typeface = Typeface.createFromAsset(this.getAssets(),"fonts/arial.ttf");
 		this.display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		controller = new PageRenderer(context, MainActivity.mapLayout, config, mainHandler, bridge);
+		controller = new PageRenderer(context, MainActivity.mapLayout, config, mainHandler, statusIcons);
 		controller.activity = this;
 		controller.display = this.display;
 		 screenReceiver = new ScreenStateReceiver(this);
@@ -162,11 +162,11 @@ public class MainActivity extends Activity {
 		// Gated on the icon tags, because unregistering a receiver that was never registered
 		// throws IllegalArgumentException.
 		if (config.brImgTag != 0) {
-			unregisterReceiver(bridge.batteryReceiver);
+			unregisterReceiver(statusIcons.batteryReceiver);
 		}
 
 		if (config.wifiImgTag != 0) {
-			unregisterReceiver(bridge.wifiReceiver);
+			unregisterReceiver(statusIcons.wifiReceiver);
 		}
 			
 		 unregisterReceiver(screenReceiver);

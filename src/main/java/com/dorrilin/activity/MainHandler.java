@@ -49,7 +49,7 @@ final class MainHandler extends Handler {
 			if (MainActivity.controller.openFile(url)) {
 				MainActivity.mapLayout.removeAllViews(); 
 				MainActivity.controller.loadImage(url);
-				new Thread(new ShowDialogRunnable(activity)).start();
+				new Thread(new LoadPagesRunnable(activity)).start();
 			}
 			break;
 		
@@ -111,8 +111,8 @@ final class MainHandler extends Handler {
 				this.activity.promptDialog = new AlertDialog.Builder(this.activity)
 						.setTitle(MainActivity.resources.getString(R.string.sPrompt))
 						.setMessage(MainActivity.resources.getString(R.string.sRevFileEnd))
-						.setPositiveButton(R.string.btnOk, new SaveRecordClickListener(this.activity))
-						.setNegativeButton(R.string.btnBack, new ClearRecordClickListener(this.activity)).show();
+						.setPositiveButton(R.string.btnOk, new SaveUploadClickListener(this.activity))
+						.setNegativeButton(R.string.btnBack, new DiscardUploadClickListener(this.activity)).show();
 				this.activity.promptDialog.setCanceledOnTouchOutside(false);
 			} else {
 				this.activity.promptDialog.setTitle(MainActivity.resources.getString(R.string.sPrompt));
@@ -135,7 +135,7 @@ final class MainHandler extends Handler {
 			MainActivity.controller.setAllEnabled(false);
 			break;
 		case 10:
-			if (MainActivity.config.reservedL != 0) {
+			if (MainActivity.config.itemCount != 0) {
 				Context lcontext = MainActivity.context;
 				MainActivity.clearState();
 				if (MainActivity.controller.currentIndex != -1)
@@ -176,9 +176,9 @@ final class MainHandler extends Handler {
 		// The two icons are independent: arg1 0x01 shows battery and arg2 0x02 shows wifi.
 		case 12:
 			if (msg.arg1 == 0x01)
-				MainActivity.bridge.showBatteryIcon();
+				MainActivity.statusIcons.showBatteryIcon();
 			if (msg.arg2 == 0x02)
-				MainActivity.bridge.showWifiIcon();
+				MainActivity.statusIcons.showWifiIcon();
 			break;
 		// The network prompt is built once and then reused.
 		case 13:
@@ -186,7 +186,7 @@ final class MainHandler extends Handler {
 				this.activity.okDialog = new AlertDialog.Builder(this.activity)
 						.setTitle(MainActivity.resources.getString(R.string.sPrompt))
 						.setMessage(MainActivity.resources.getString(R.string.sNetNotLink))
-						.setPositiveButton(R.string.btnOk, new StopProcessClickListener(this.activity))
+						.setPositiveButton(R.string.btnOk, new ReconnectClickListener(this.activity))
 						.setNegativeButton(R.string.btnBack, new CancelClickListener(this.activity)).show();
 				this.activity.okDialog.setCanceledOnTouchOutside(false);
 			} else {
@@ -258,7 +258,7 @@ final class MainHandler extends Handler {
 		// reopened.
 		case 1024:
 			MainActivity.controller.ready = false;
-			MainActivity.config.reservedL = 0;
+			MainActivity.config.itemCount = 0;
 			MainActivity.controller.showNoApplication();
 			if (this.activity.projectDialog != null){
 				this.activity.projectDialog.dismiss();

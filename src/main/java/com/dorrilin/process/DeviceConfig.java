@@ -83,8 +83,8 @@ public final class DeviceConfig
 	public String ssidEncryMode = ""; //wifi热点加密设置
 	public String ssidEncryModeKey = "SSIDEncryMode";
 	
-	public int reservedL = 0;
-	public int reservedM = 0;
+	public int itemCount = 0;
+	public int sodLength = 0;
 	public boolean reservedFlagN = true;    
 
 	public Typeface typeface = null;

@@ -45,7 +45,7 @@ public final class PageRenderer
 	private RelativeLayout pageLayout = null;
 	Context context = null;
 	public DeviceConfig settings = null;
-	public StatusIcons controller = null;
+	public StatusIcons statusIcons = null;
 	Handler handler = null;
 	public CharBuffers buffer = new CharBuffers();
 	PageItem[] items = null;
@@ -86,13 +86,13 @@ public final class PageRenderer
 	private View.OnTouchListener touchListener = new ButtonTouchListener(this);
 	private View.OnTouchListener buttonTouchListener = new ItemTouchListener(this);
 
-	public PageRenderer(final Context paramContext, RelativeLayout paramRelativeLayout, DeviceConfig paramMachineConfig, Handler paramHandler, StatusIcons paramStatusBarController)
+	public PageRenderer(final Context context, RelativeLayout pageLayout, DeviceConfig settings, Handler handler, StatusIcons statusIcons)
 	{
-		this.context = paramContext;
-		this.pageLayout = paramRelativeLayout;
-		this.settings = paramMachineConfig;
-		this.controller = paramStatusBarController;
-		this.handler = paramHandler;
+		this.context = context;
+		this.pageLayout = pageLayout;
+		this.settings = settings;
+		this.statusIcons = statusIcons;
+		this.handler = handler;
 		// With initial project data, message 0 carries it to the handler. Otherwise the
 		// placeholder screen is shown.
 		if (this.settings.projectData.projectTitle != null)
@@ -121,7 +121,7 @@ public final class PageRenderer
 			return localArrayList;
 		}
 		try {
-			if (paramPageItem.dataRange[0] < this.settings.reservedM
+			if (paramPageItem.dataRange[0] < this.settings.sodLength
 					&& rangeFits(paramPageItem.dataRange, this.indexFile.length())) {
 				arrayOfByte = new byte[paramPageItem.dataRange[1]];
 				this.indexFile.seek(paramPageItem.dataRange[0]);
@@ -197,7 +197,7 @@ public final class PageRenderer
 		if (!this.processedRoots.contains(Integer.valueOf(this.items[sourceIndex].commandId)))
 		{
 			processedRoots.add(Integer.valueOf(this.items[sourceIndex].commandId));
-			for (int index = 0; index < this.settings.reservedL; index++)
+			for (int index = 0; index < this.settings.itemCount; index++)
 			{
 				if (this.items[index].commandId == items[sourceIndex].commandId){
 					// text is compared by reference, so callers must pass Constants.onText itself,
@@ -315,9 +315,9 @@ public final class PageRenderer
 					return;
 				}
 				try {
-					// The stored bytes are read only when the offset is below reservedM and the
+					// The stored bytes are read only when the offset is below sodLength and the
 					// whole range lies in the file. Otherwise length is -1 and nothing is sent.
-					if (range[0] < renderer.settings.reservedM
+					if (range[0] < renderer.settings.sodLength
 							&& rangeFits(range, renderer.indexFile.length())) {
 						arrayOfByte = new byte[range[1]];
 						renderer.indexFile.seek(range[0]);
@@ -450,7 +450,7 @@ public final class PageRenderer
 	private void buildViews()
 	{
 		// pages come first in the item list
-		for (int index = 0; index < settings.reservedL && items[index].type == 1; ){
+		for (int index = 0; index < settings.itemCount && items[index].type == 1; ){
 			ButtonBackgroundLayout buttonBackgroundLayout = new ButtonBackgroundLayout(context,settings,items[index]);
 			pageViews.add(buttonBackgroundLayout);
 			buttonBackgroundLayout.setId(index);
@@ -464,7 +464,7 @@ public final class PageRenderer
 			index++;
 		}
 		
-		for (int index = 0; index < settings.reservedL; ){
+		for (int index = 0; index < settings.itemCount; ){
 			if (items[index].type == 32768) {
 
 				ButtonBackgroundLayout buttonBackgroundLayout = 
@@ -499,7 +499,7 @@ public final class PageRenderer
 		}
 		
 		ButtonBackgroundLayout buttonParent = null;
-		for (int index = 0; index < settings.reservedL; ){
+		for (int index = 0; index < settings.itemCount; ){
 			// Pages and sub-views keep the previous buttonParent. Only other types pick their own
 			// parent.
 			if(items[index].type != 1 && items[index].type != 32768){
@@ -634,7 +634,7 @@ public final class PageRenderer
 
 			int keyOffset = 16;
 			// The four ints just before dataOffset are the design width, the design height,
-			// reservedM and reservedL, read in that order.
+			// sodLength and itemCount, read in that order.
 			this.dataFile.seek(this.dataOffset - keyOffset);
 			int screenWidth = this.dataFile.readInt();
 			if (this.byteSwap)
@@ -644,19 +644,19 @@ public final class PageRenderer
 			if (this.byteSwap)
 				screenHeight = swapBytes(screenHeight);
 
-			this.settings.reservedM = this.dataFile.readInt();
+			this.settings.sodLength = this.dataFile.readInt();
 			if (this.byteSwap)
-				this.settings.reservedM = swapBytes(this.settings.reservedM);
+				this.settings.sodLength = swapBytes(this.settings.sodLength);
 			
-			this.settings.reservedL = this.dataFile.readInt();
+			this.settings.itemCount = this.dataFile.readInt();
 			if (this.byteSwap)
-				this.settings.reservedL = swapBytes(this.settings.reservedL);
+				this.settings.itemCount = swapBytes(this.settings.itemCount);
 
 			// Each item record is 80 bytes (20 ints), so the count must fit in what follows
 			// dataOffset. For example, an 8080-byte file with dataOffset 80 allows at most 100
 			// items. A negative or larger count rejects the file before items is sized from it.
-			if (this.settings.reservedL < 0
-					|| this.settings.reservedL > (this.dataFile.length() - this.dataOffset) / itemRecordSize)
+			if (this.settings.itemCount < 0
+					|| this.settings.itemCount > (this.dataFile.length() - this.dataOffset) / itemRecordSize)
 			{
 				this.dataFile.close();
 				return false;
@@ -733,12 +733,12 @@ public final class PageRenderer
 		// Hides the windows of the previous video groups before the list is dropped.
 		setAllEnabled(false);
 		pageHolders.clear();
-		items = new PageItem[settings.reservedL];
+		items = new PageItem[settings.itemCount];
 		// Progress messages: 1 carries the item count, 2 each item index, and 3 completion. 1024
 		// signals failure.
 		Message message = new Message();
 		message.what = 1;
-		message.arg1 = settings.reservedL;
+		message.arg1 = settings.itemCount;
 		this.handler.sendMessage(message);
 		
 		Message localMessage;
@@ -750,7 +750,7 @@ public final class PageRenderer
 				
 				this.dataFile.seek(this.dataOffset);
 				i = 0; 
-				while (i < this.settings.reservedL)
+				while (i < this.settings.itemCount)
 				{
 					// Record layout: objectId, group word, type, state, x, y, width, height,
 					// action/link word, style word, parentId, parameter, imageId, commandId,
@@ -849,7 +849,7 @@ public final class PageRenderer
 				
 			}else{
 				this.ready = false;
-				this.settings.reservedL = 0;
+				this.settings.itemCount = 0;
 			}
 			
 		} catch (IOException e) {
@@ -861,7 +861,7 @@ public final class PageRenderer
 			this.handler.sendMessage(localMessage);
 			this.ready = false;
 			this.settings.reservedFlag =false;
-			this.settings.reservedL = 0;
+			this.settings.itemCount = 0;
 		}
 		
 	}
@@ -926,9 +926,9 @@ public final class PageRenderer
 			// old value.
 			currentPage = paramInt;
 			if (this.settings.brImgTag == 1)
-				this.controller.showBatteryIcon();			
+				this.statusIcons.showBatteryIcon();			
 			if (this.settings.wifiImgTag == 1)
-				this.controller.showWifiIcon();	
+				this.statusIcons.showWifiIcon();	
 		}
 	}
 	
@@ -1004,7 +1004,7 @@ public final class PageRenderer
             case MotionEvent.ACTION_DOWN:   				                 
             	int x = 0;
             	int y = 0; 
-            	if (settings.reservedL > 0){           	
+            	if (settings.itemCount > 0){           	
             		// The item origin is added to the event position, so the corners are tested
             		// against the screen size.
             		x = items[itemIndex].x;
@@ -1079,7 +1079,6 @@ public final class PageRenderer
 		
 		int i = 0;
 		int j = 0;
-		int itemCount = settings.reservedL;
 
 		if (this.ready)
 		{
@@ -1087,14 +1086,14 @@ public final class PageRenderer
 
 			// arg1 is a commandId, and the first item with that id is the target. No match leaves
 			// i at -1, and the message is dropped.
-			for (i = 0; i < itemCount; i++)
+			for (i = 0; i < settings.itemCount; i++)
 			{
 				if (items[i].commandId == id)
 				{
 					break;
 				}
 			}
-			if (i == itemCount)
+			if (i == settings.itemCount)
 				i = -1;
 			if (i != -1){
 				if(paramMessage.obj == null){
@@ -1244,10 +1243,10 @@ public final class PageRenderer
 		this.pageLayout.setBackgroundResource(com.dorrilin.activity.R.drawable.noapplication);
 		
 		if (this.settings.brImgTag == 1)
-			this.controller.showBatteryIcon();
+			this.statusIcons.showBatteryIcon();
 		
 		if (this.settings.wifiImgTag == 1)
-			this.controller.showWifiIcon();
+			this.statusIcons.showWifiIcon();
 			
 	}
 	
@@ -1284,7 +1283,7 @@ public final class PageRenderer
 			localMessage1.arg1 = 0;
 			this.handler.sendMessage(localMessage1);
 			this.ready = false;
-			this.settings.reservedL = 0;
+			this.settings.itemCount = 0;
 			return false;
 		}
 		return true;

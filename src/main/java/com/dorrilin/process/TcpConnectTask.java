@@ -35,7 +35,7 @@ final class TcpConnectTask
             Thread thread = new Thread(process.socketReader);
             thread.start();
             UpdateProcess.postMessage(8, 0, process.context.getResources().getString(R.string.sNetLinked));
-            UpdateProcess.notifyTransferComplete();
+            UpdateProcess.requestHeartbeat();
          } else{
             UpdateProcess.postMessage(13, 0, null);
          }

@@ -54,7 +54,7 @@ final class UnicastListenTask
          if((process.unicastSocket != null) && (process.unicastReceiver != null))
          {
             new Thread(process.unicastReceiver).start();
-            UpdateProcess.notifyTransferComplete();
+            UpdateProcess.requestHeartbeat();
          }
          break;
       }

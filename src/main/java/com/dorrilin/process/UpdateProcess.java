@@ -580,7 +580,7 @@ public final class UpdateProcess
 
    }
 
-   public static void notifyTransferComplete()
+   public static void requestHeartbeat()
    {
       Message message = new Message();
 

@@ -33,10 +33,10 @@ public final class ClockView extends TextView{
 	 * @param context 上下文环境
 	 * @param settings 系统配置
 	 * @param handler 主消息循环
-	 * @param device 状态栏
-	 * @param map 配置
+	 * @param parent 所在页面
+	 * @param item 配置
 	 */
-	public ClockView(Context context, DeviceConfig settings, Handler handler,ButtonBackgroundLayout device, PageItem map) {
+	public ClockView(Context context, DeviceConfig settings, Handler handler,ButtonBackgroundLayout parent, PageItem item) {
 		super(context);
 		this.context = context;
 		this.settings = settings;
@@ -46,20 +46,20 @@ public final class ClockView extends TextView{
 		setText(str);
 		setTypeface(settings.typeface);
 		setTextScaleX(1.4F);
-		setTextColor(map.parameter);
-		setTextSize(map.styleLow);
+		setTextColor(item.parameter);
+		setTextSize(item.styleLow);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		// Registered in the constructor; unregister() must be called once when the clock is
 		// discarded.
 		context.registerReceiver(this.timeTickReceiver, filter);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(map.width,map.height);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(item.width,item.height);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		// map holds screen coordinates and the margins are relative to the status layout, e.g.
-		// map.x 300 and style.x 100 give a margin of 200.
-		lp.leftMargin = map.x - device.data.x;
-		lp.topMargin = map.y - device.data.y;
-		device.addView(this, lp);
+		// item holds screen coordinates and the margins are relative to the parent page, e.g.
+		// item.x 300 and parent.data.x 100 give a margin of 200.
+		lp.leftMargin = item.x - parent.data.x;
+		lp.topMargin = item.y - parent.data.y;
+		parent.addView(this, lp);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class KeyButtonView extends ImageView {
 	private int strokeWidth;
 	private Rect textBounds;
 	private Paint textPaint;
-	private DeviceConfig process;
+	private DeviceConfig settings;
 	public ButtonState buttonType;
 
 	public KeyButtonView(Context context, DeviceConfig cfg,
@@ -44,7 +44,7 @@ public final class KeyButtonView extends ImageView {
 		this.textBounds = new Rect();
 		this.textPaint = new Paint();
 		
-		this.process = cfg;
+		this.settings = cfg;
 		this.data = pageItem;
 		// Only type 3 gets a buttonType, so other types leave it null. selfLockFlag selects
 		// self-lock and feedbackFlag selects feedback. A grouped item (nextInGroup != -1) ignores
@@ -96,12 +96,12 @@ public final class KeyButtonView extends ImageView {
 			if (this.text.equals("")) {
 				String textString = null;
 				if (index == 0) {
-					textString = process.storagePath + 
-							process.projectData.projectTitle 
+					textString = settings.storagePath + 
+							settings.projectData.projectTitle 
 							+ "/0" + String.valueOf(this.data.index) + ".png";
 				} else {
-					textString = process.storagePath + 
-							process.projectData.projectTitle 
+					textString = settings.storagePath + 
+							settings.projectData.projectTitle 
 							+ "/1" + String.valueOf(this.data.index) + ".png";
 				}
 				// createFromPath returns null for a missing or undecodable file, which leaves the
@@ -117,12 +117,12 @@ public final class KeyButtonView extends ImageView {
 		} else if (this.data.type == 3) {
 			String iconString = null;
 			if(index == 0) {
-				iconString = process.storagePath + 
-						process.projectData.projectTitle 
+				iconString = settings.storagePath + 
+						settings.projectData.projectTitle 
 						+ "/0" + String.valueOf(this.data.index) + ".png";
 			} else {
-				iconString = process.storagePath + 
-						process.projectData.projectTitle 
+				iconString = settings.storagePath + 
+						settings.projectData.projectTitle 
 						+ "/1" + String.valueOf(this.data.index) + ".png";
 			}
 			Drawable iconDrawable = Drawable.createFromPath(iconString);

@@ -23,7 +23,7 @@ import java.text.NumberFormat;
 public final class ProgressLayout extends RelativeLayout implements Runnable {
 	// These fields are shared with ProgressView and its touch listeners, and the background thread
 	// in run() reads them.
-	public DeviceConfig activity;
+	public DeviceConfig settings;
 	public ProgressView frontView;
 	public PageItem item;
 	public TextView valueText;
@@ -58,7 +58,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 			ButtonBackgroundLayout parentLayout, PageItem pageItem,
 			Handler handler, float widthRatio, float heightRatio) {
 		super(context);
-		this.activity = null;
+		this.settings = null;
 		this.frontView = null;
 		this.item = null;
 		this.valueText = null;
@@ -71,7 +71,7 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		this.handler = null;
 		this.range = 0;
 		this.context = context;
-		this.activity = cfg;
+		this.settings = cfg;
 		this.handler = handler;
 		this.scaleX = widthRatio;
 		this.scaleY = heightRatio;
@@ -105,8 +105,8 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		// first.
 		this.frontView = new ProgressView(this, context);
 		String frontPath = 
-				new StringBuilder(String.valueOf(this.activity.storagePath))
-				.append(this.activity.projectData.projectTitle).append("/0")
+				new StringBuilder(String.valueOf(this.settings.storagePath))
+				.append(this.settings.projectData.projectTitle).append("/0")
 				.append(String.valueOf(this.item.index)).append(".png").toString();
 		Bitmap frontBitmap = BitmapFactory.decodeFile(frontPath);
 		// decodeFile returns null for a missing file, and scaleBitmap then throws when it reads
@@ -114,8 +114,8 @@ public final class ProgressLayout extends RelativeLayout implements Runnable {
 		frontBitmap = scaleBitmap(frontBitmap, this.scaleX, this.scaleY);
 		this.frontView.bitmapFront = frontBitmap;
 		String backPath = 
-				new StringBuilder(String.valueOf(this.activity.storagePath))
-				.append(this.activity.projectData.projectTitle).append("/1")
+				new StringBuilder(String.valueOf(this.settings.storagePath))
+				.append(this.settings.projectData.projectTitle).append("/1")
 				.append(String.valueOf(this.item.index)).append(".png").toString();
 		Bitmap backBitmap = BitmapFactory.decodeFile(backPath);
 		backBitmap = scaleBitmap(backBitmap, this.scaleX, this.scaleY);

@@ -26,7 +26,7 @@ import java.text.NumberFormat;
  */
 @SuppressLint({"DrawAllocation", "ClickableViewAccessibility"})
 public final class ProgressView extends View {
-	public DeviceConfig activity = null;
+	public DeviceConfig settings = null;
 	@SuppressLint("ClickableViewAccessibility")
 	private View.OnTouchListener dragTouchListener;
 	Bitmap bitmapBack;

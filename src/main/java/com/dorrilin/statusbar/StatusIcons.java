@@ -45,18 +45,18 @@ public final class StatusIcons
 	/**
 	 * 构造函数
 	 * @param context 上下文环境
-	 * @param device 主窗口容器
+	 * @param layout 主窗口容器
 	 * @param settings 系统设置
 	 * @param handler 主窗口消息循环
 	 */
-	public StatusIcons(Context context, RelativeLayout device,DeviceConfig settings,Handler handler) 
+	public StatusIcons(Context context, RelativeLayout layout,DeviceConfig settings,Handler handler) 
 	{
 		this.context = context;
 		this.settings = settings;
 		// Static, so the handler of the most recently built instance is used by all icons and
 		// tasks.
 		StatusIcons.handler = handler;
-		this.layout = device;
+		this.layout = layout;
 		this.showBatteryIcon();
 		this.showWifiIcon();
 	}

@@ -47,7 +47,7 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	WindowManager.LayoutParams windowParams = null;
 	private Context context;
 	private ArrayList videoPaths = null;
-	public PageItem config = null;
+	public PageItem item = null;
 	public int playState = 0;
 	/**
 	 * Tracks a pause chosen by tapping; ScreenReceiver resumes playback only when this is true.
@@ -62,14 +62,14 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 	 * 构造函数
 	 * @param context 上下文
 	 * @param settings 设置配置
-	 * @param map 窗口位置与大小配置
+	 * @param item 窗口位置与大小配置
 	 * @param windowId 窗口编号
 	 * @param videoPaths 视频路径
 	 */
-	public VideoPlayView(Context context,DeviceConfig settings,PageItem map,int windowId,ArrayList videoPaths) {
+	public VideoPlayView(Context context,DeviceConfig settings,PageItem item,int windowId,ArrayList videoPaths) {
 		this.context = context;
 		this.settings = settings;
-		this.config = map;
+		this.item = item;
 		this.windowId = windowId;
 		this.playState = 0;
 		this.videoPaths = videoPaths;
@@ -84,10 +84,10 @@ public final class VideoPlayView implements MediaPlayer.OnCompletionListener, Me
 		// partly off screen.
 		this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
 		this.windowParams.gravity = Gravity.LEFT | Gravity.TOP;
-		this.windowParams.x=this.config.x;
-		this.windowParams.y=this.config.y;
-		this.windowParams.width=this.config.width;
-		this.windowParams.height=this.config.height;
+		this.windowParams.x=this.item.x;
+		this.windowParams.y=this.item.y;
+		this.windowParams.width=this.item.width;
+		this.windowParams.height=this.item.height;
 		// rootView has no parent yet, so this does nothing. The player and surface are created on
 		// the first show.
 		this.setWindowShown(false);

@@ -35,7 +35,7 @@ public class StartTest extends PanelBase {
 		RelativeLayout.LayoutParams battery = (RelativeLayout.LayoutParams) StatusIcons.batteryIcon.getLayoutParams();
 		assertEquals(120, battery.leftMargin);
 		assertEquals(7, battery.topMargin);
-		assertNotNull(MainActivity.bridge.wifiIcon.getParent());
+		assertNotNull(MainActivity.statusIcons.wifiIcon.getParent());
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(activity.isFinishing());
 		assertEquals(0, MainActivity.mapLayout.getTag());
@@ -49,7 +49,7 @@ public class StartTest extends PanelBase {
 		project.add(1, Constants.visibleFlag, 0, 0, 1024, 600, 0, 0);
 		project.add(3, Constants.visibleFlag, 100, 100, 80, 40, 0, 5);
 		open(project, "demo");
-		assertEquals(2, MainActivity.config.reservedL);
+		assertEquals(2, MainActivity.config.itemCount);
 		View page = MainActivity.mapLayout.getChildAt(0);
 		assertTrue(page instanceof ButtonBackgroundLayout);
 		assertEquals(1, ((ButtonBackgroundLayout) page).getChildCount());
@@ -69,7 +69,7 @@ public class StartTest extends PanelBase {
 		ProjectFiles.projectXml(storagePath, "ipad", "ipad");
 		start();
 		assertTrue(waitFor(() -> MainActivity.controller.ready, 5000));
-		assertEquals(3, MainActivity.config.reservedL);
+		assertEquals(3, MainActivity.config.itemCount);
 		assertEquals(2, MainActivity.controller.pageViews.get(0).getChildCount());
 		// the loading screen shows the first item's image, 02.png, an 80 x 40 one
 		assertEquals(80, MainActivity.controller.imageView.getDrawable().getIntrinsicWidth());

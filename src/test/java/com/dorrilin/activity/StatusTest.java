@@ -48,22 +48,22 @@ public class StatusTest extends PanelBase {
 	@Test
 	public void wifiIconShowsSignalAndConnectionAndKeepsItsDraggedPlace() {
 		start();
-		assertEquals(4, MainActivity.bridge.wifiIcon.getDrawable().getLevel());
+		assertEquals(4, MainActivity.statusIcons.wifiIcon.getDrawable().getLevel());
 		activity.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
 		idle();
-		assertEquals(0, MainActivity.bridge.wifiIcon.getDrawable().getLevel());
+		assertEquals(0, MainActivity.statusIcons.wifiIcon.getDrawable().getLevel());
 		activity.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
 		idle();
-		assertEquals(4, MainActivity.bridge.wifiIcon.getDrawable().getLevel());
-		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) MainActivity.bridge.wifiIcon.getLayoutParams();
+		assertEquals(4, MainActivity.statusIcons.wifiIcon.getDrawable().getLevel());
+		RelativeLayout.LayoutParams place = (RelativeLayout.LayoutParams) MainActivity.statusIcons.wifiIcon.getLayoutParams();
 		int x = place.leftMargin + 10;
-		touch(MainActivity.bridge.wifiIcon, MotionEvent.ACTION_DOWN, x, 10);
+		touch(MainActivity.statusIcons.wifiIcon, MotionEvent.ACTION_DOWN, x, 10);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
 		waitFor(() -> false, 600);
-		touch(MainActivity.bridge.wifiIcon, MotionEvent.ACTION_MOVE, x + 200, 110);
+		touch(MainActivity.statusIcons.wifiIcon, MotionEvent.ACTION_MOVE, x + 200, 110);
 		waitFor(() -> false, 500);
-		touch(MainActivity.bridge.wifiIcon, MotionEvent.ACTION_UP, x + 200, 110);
+		touch(MainActivity.statusIcons.wifiIcon, MotionEvent.ACTION_UP, x + 200, 110);
 		// a long press on the battery icon without a drag keeps it where it is
 		RelativeLayout.LayoutParams battery = (RelativeLayout.LayoutParams) StatusIcons.batteryIcon.getLayoutParams();
 		int left = battery.leftMargin;
@@ -73,7 +73,7 @@ public class StatusTest extends PanelBase {
 		touch(StatusIcons.batteryIcon, MotionEvent.ACTION_UP, left + 5, top + 5);
 		closeApp();
 		start();
-		place = (RelativeLayout.LayoutParams) MainActivity.bridge.wifiIcon.getLayoutParams();
+		place = (RelativeLayout.LayoutParams) MainActivity.statusIcons.wifiIcon.getLayoutParams();
 		assertEquals(x - 10 + 200, place.leftMargin);
 		assertEquals(100, place.topMargin);
 		battery = (RelativeLayout.LayoutParams) StatusIcons.batteryIcon.getLayoutParams();

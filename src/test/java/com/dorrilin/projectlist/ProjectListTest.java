@@ -74,7 +74,7 @@ public class ProjectListTest extends PanelBase {
 		View row = dialog.listView.getChildAt(1);
 		tap(dialog.listView, 100, row.getTop() + row.getHeight() / 2f);
 		tap(dialog.findViewById(R.id.tvOk), 10, 10);
-		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.reservedL == 2, 5000));
+		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.itemCount == 2, 5000));
 		assertFalse(dialog.isShowing());
 		assertEquals("p12", MainActivity.config.projectData.projectTitle);
 		assertTrue(projectXml(storagePath).contains("current=\"p12\""));
@@ -105,7 +105,7 @@ public class ProjectListTest extends PanelBase {
 	public void deletingTheCurrentOpensTheNextAndDeletingAllShowsNoApplication() throws Exception {
 		startWithTwoProjects();
 		swipeAndPick(openList(), 0, 1);
-		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.reservedL == 2, 5000));
+		assertTrue(waitFor(() -> MainActivity.controller.ready && MainActivity.config.itemCount == 2, 5000));
 		assertFalse(new File(storagePath, "p1").exists());
 		assertEquals("p12", MainActivity.config.projectData.projectTitle);
 		ProjectListDialog dialog = openList();

@@ -10,9 +10,9 @@ import java.text.SimpleDateFormat;
  * Saves the pending update folder as a new project named after the current minute, then makes that
  * project current.
  */
-final class SaveRecordClickListener implements DialogInterface.OnClickListener {
+final class SaveUploadClickListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
-	SaveRecordClickListener(MainActivity mainActivity) {
+	SaveUploadClickListener(MainActivity mainActivity) {
 		activity = mainActivity;
 	}
 	

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Discards the pending update folder without keeping it as a project.
  */
-final class ClearRecordClickListener implements DialogInterface.OnClickListener {
+final class DiscardUploadClickListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
-	ClearRecordClickListener(MainActivity mainActivity) {
+	DiscardUploadClickListener(MainActivity mainActivity) {
 		activity = mainActivity;
 	}
 	

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dismisses the dialog, then calls the sender's connectTcp.
  */
-final class StopProcessClickListener implements DialogInterface.OnClickListener {
+final class ReconnectClickListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;
-	StopProcessClickListener(MainActivity mainActivity) {
+	ReconnectClickListener(MainActivity mainActivity) {
 		activity = mainActivity;
 	}
 	
