@@ -100,21 +100,20 @@ public class MainActivity extends Activity {
 		// Keeps the lock screen from covering the activity.
 		kl.disableKeyguard();
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		// The block below reads MainActivity.context, so it must be assigned first.
+		// Later code reads MainActivity.context, so it is assigned first.
 		context = this;
 		mainHandler = this.handler;
 		resources = context.getResources();
 		this.setContentView(R.layout.activity_main);  
 		mapLayout = (RelativeLayout) findViewById(R.id.id_mal);
 		{
-	    	Context lcontext = MainActivity.context; 
 			int currentapiVersion = Build.VERSION.SDK_INT;
 			// Between HONEYCOMB and KITKAT a raw flag is set. KITKAT and later hide the navigation
 			// bar in sticky immersive mode.
 			if (currentapiVersion > Build.VERSION_CODES.HONEYCOMB && currentapiVersion < Build.VERSION_CODES.KITKAT){
-				((Activity) lcontext).getWindow().getDecorView().setSystemUiVisibility(8);
+				getWindow().getDecorView().setSystemUiVisibility(8);
 	    	}else if(currentapiVersion >= Build.VERSION_CODES.KITKAT){
-				((Activity) lcontext).getWindow().getDecorView().setSystemUiVisibility(
+				getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 			}
 		}

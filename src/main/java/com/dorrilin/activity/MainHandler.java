@@ -2,7 +2,6 @@ package com.dorrilin.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -130,13 +129,11 @@ final class MainHandler extends Handler {
 	        break;
 		// Disables every control until message 126 enables them again.
 		case 9:
-			this.activity.getApplicationContext();
 			MainActivity.clearCache();
 			MainActivity.controller.setAllEnabled(false);
 			break;
 		case 10:
 			if (MainActivity.config.itemCount != 0) {
-				Context lcontext = MainActivity.context;
 				MainActivity.clearState();
 				if (MainActivity.controller.currentIndex != -1)
 					MainActivity.controller.pageHolders.get(MainActivity.controller.currentIndex).root

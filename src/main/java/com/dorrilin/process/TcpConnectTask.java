@@ -28,9 +28,8 @@ final class TcpConnectTask
          process.tcpSocket.connect(new InetSocketAddress(UpdateProcess.settings.machineIp, UpdateProcess.settings.tcpPort), 5000);
          if(process.tcpSocket.isConnected())
          {
-            UpdateProcess updateprocess = process;
             process.tcpSocket.setSoTimeout(300);
-            updateprocess.tcpOutput = process.tcpSocket.getOutputStream();
+            process.tcpOutput = process.tcpSocket.getOutputStream();
             process.socketReader = new SocketReceiver(process.tcpSocket, UpdateProcess.messageHandler);
             Thread thread = new Thread(process.socketReader);
             thread.start();

@@ -43,7 +43,7 @@ final class ProjectAdapter extends SwipeBaseAdapter
     @Override
     public final Object getItem(int position)
     {
-        return (String)getProject(position);
+        return getProject(position);
     }
 
     /**

@@ -42,9 +42,8 @@ public final class ProjectListDialog extends Dialog
         this.projectData = mProjectData;
         Window window = getWindow();
 
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or Android
-        // throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setContentView(R.layout.layout_prj_dlg);
 
         TextView tvOk = (TextView)window.findViewById(R.id.tvOk);
@@ -84,7 +83,7 @@ public final class ProjectListDialog extends Dialog
         builder.setNegativeButton("取消", new RenameCancelListener(dialog));
         builder.setView(renameView);
         Dialog alertDialog = builder.create();
-        alertDialog.requestWindowFeature(1);
+        alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Only the buttons close it.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Toast;
@@ -28,7 +29,7 @@ public final class SettingsDialog extends Dialog implements View.OnClickListener
 		super(context);
 		this.handler = handler;
 		this.config = config;
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_settings);
 		ipEdit = (EditText) findViewById(R.id.etMachineIp);
 		udpButton = (RadioButton) findViewById(R.id.rbUdp);

@@ -56,7 +56,7 @@ public final class TransformAnimation extends Animation
   public final void setAlpha(float alpha) {
     if (this.alpha != alpha) {
       this.alpha = alpha;
-      View view = (View) this.viewRef.get();
+      View view = this.viewRef.get();
       if (view != null) {
         view.invalidate();
       }
@@ -104,7 +104,7 @@ public final class TransformAnimation extends Animation
 
   @Override
   protected final void applyTransformation(float time, Transformation transformation) {
-    View view = (View) this.viewRef.get();
+    View view = this.viewRef.get();
     if (view != null) {
       transformation.setAlpha(this.alpha);
       applyMatrix(transformation.getMatrix(), view);
@@ -146,7 +146,7 @@ public final class TransformAnimation extends Animation
   }
 
   public static TransformAnimation attach(View view) {
-    TransformAnimation transformAnimation = (TransformAnimation)animations.get(view);
+    TransformAnimation transformAnimation = animations.get(view);
     // A new instance is made when another animation has replaced this one on the view, because the
     // old one no longer draws.
     if ((transformAnimation == null) || (transformAnimation != view.getAnimation())) {
@@ -157,13 +157,13 @@ public final class TransformAnimation extends Animation
   }
 
   private void captureBounds() {
-    View view = (View)this.viewRef.get();
+    View view = this.viewRef.get();
     if (view != null)
       computeBounds(this.boundsBefore, view);
   }
 
   private void invalidateBounds() {
-    View view = (View)this.viewRef.get();
+    View view = this.viewRef.get();
     // Without a parent there is no area to invalidate.
     if ((view != null) && (view.getParent() != null))
     {
