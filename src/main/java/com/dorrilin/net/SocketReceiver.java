@@ -74,7 +74,7 @@ public final class SocketReceiver extends Thread implements Runnable {
 				buffer = new byte[buffer.length];
 				System.arraycopy(data, 0, buffer, 0, length);
 				Message msg = handler.obtainMessage();
-				// 150 is the data code that MainHandler forwards to onDataReceived together with
+				// 150 is the data code that MainHandler forwards to handleReceived together with
 				// arg1, obj and arg2.
 				msg.what = 150;
 				msg.arg1 = 7022;
